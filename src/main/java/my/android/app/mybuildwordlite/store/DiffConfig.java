@@ -1,0 +1,520 @@
+package my.android.app.mybuildwordlite.store;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import my.android.io.BinaryReader;
+import my.android.io.BinaryWriter;
+import my.android.util.GameConfig;
+
+/**
+ * The diff configuration and settings of the users.
+ *
+ */
+public class DiffConfig {
+
+
+    //--------------------------------------------------------------------------
+    // Private Static Attributes
+    //--------------------------------------------------------------------------
+
+    private static DiffConfig instance = null;
+
+
+    //==========================================================================
+    // Private Attributes
+    //==========================================================================
+
+    /**
+     * Indicates if answers are displayed at the end of the game
+     */
+    private boolean showAnswers;
+    /**
+     * Indicates if the time is displayed
+     */
+    private boolean showTimer;
+    /**
+     * Indicates if the score is displayed
+     */
+    private boolean showScore;
+    /**
+     * Indicates if hints are enabled
+     */
+    boolean hintsEnabled;
+    /**
+     * Indicates if previously wrong questions are repeated
+     */
+    boolean repeatWrong;
+    /**
+     * Indicates if text words are shuffled
+     */
+    boolean shuffle;
+    /**
+     * The maximum number of questions to be created
+     */
+    int questionCount;
+    /**
+     * The time limit for the game
+     */
+    int timeLimit;
+    /**
+     * Indicates if sounds are enabled
+     */
+    boolean soundOn;
+    /**
+     * Indicates that a countdown timer is used to indicate the total game time
+     */
+    boolean useTimer;
+    /**
+     * The current user index
+     */
+    int currentUserIndex;
+    /**
+     * The list of users created in the current game
+     */
+    ArrayList<String> users;
+    /**
+     * The current game config file path
+     */
+    String path;
+
+
+    //==========================================================================
+    // Constructors
+    //==========================================================================
+
+    /**
+     * Instantiates a new Diff configuration.
+     *
+     * @param filePath the config file or path where its going to be located
+     */
+    private DiffConfig(String filePath) {
+        // Defaults are set first so that any field the file does not contain keeps its default. A
+        // version 0 file, for example, leaves showAnswers, showTimer and showScore at true.
+        resetDefaults();
+        currentUserIndex = 0;
+        users = new ArrayList<>();
+        String name;
+        // Seeds three slots: "Kid", "User #2" and "User #3". Names from the file then replace
+        // these by position.
+        for (int i = 0; i < 3; i++) {
+            if (i == 0)
+                name = "Kid";
+            else
+                name = "User #" + (i + 1);
+            users.add(name);
+        }
+
+        this.path = filePath;
+        // Only the shared file at path is read here. If it is missing, the defaults and the seeded
+        // names stay.
+        if (new File(filePath).exists()) {
+            load(filePath, true);
+        }
+        // The users list always has at least three entries here, because load only replaces or
+        // appends. Slot 0 falls back to "Kid" when it is empty or contains "User #".
+        if (!isValidUser(0)) {
+            setUser(0, "Kid");
+        }
+
+    }
+
+    //==========================================================================
+    // Static Getters
+    //==========================================================================
+
+    /**
+     * Gets the instance for this a single object class following the singleton
+     * pattern
+     *
+     * @return the instance
+     */
+    public static DiffConfig getInstance() {
+        if (instance == null) {
+            // The file is "diff.conf" directly under the game base path. Per-user files add "."
+            // and the user index to this path.
+            String diffPath = GameConfig.getBasePath() + File.separator + "diff.conf";
+            instance = new DiffConfig(diffPath);
+        }
+        return instance;
+    }
+
+    //==========================================================================
+    // Public Methods
+    //==========================================================================
+
+    /**
+     * Reset the default to the initial/run time values.
+     */
+    private void resetDefaults() {
+        showAnswers = true;
+        showTimer = true;
+        showScore = true;
+        hintsEnabled = true;
+        repeatWrong = true;
+        shuffle = true;
+        questionCount = 10;
+        timeLimit = 14;
+        soundOn = true;
+        useTimer = false;
+
+    }
+
+
+    /**
+     * Sets a different user in the current list of users either by filling
+     * an empty user spot and/or replacing it
+     *
+     * @param index the user index being changed
+     * @param user  the username or empty string to default the user slot to a
+     *              default username
+     */
+    public void setUser(int index, String user) {
+        String name;
+        // An empty name reverts the slot to a default name and deletes that slot's per-user
+        // settings file. For slot 0, if it is also the current user, the in-memory settings go
+        // back to the defaults.
+        if (user.equals("")) {
+            if (index == 0) {
+                name = "Kid";
+            } else {
+                name = "User #" + index;
+            }
+            // get the entire filename
+            String fileName = path + "." + index;
+            File file = new File(fileName);
+            if (file.exists()) {
+                file.delete();
+            }
+
+            if (index == 0) {
+                if (index == currentUserIndex) {
+                    resetDefaults();
+                }
+            }
+        } else {
+            name = user;
+        }
+        // An index past the end appends instead, so the name lands at users.size() rather than at
+        // index. With three users, index 5 ends up at position 3. A negative index throws.
+        if (index < users.size()) {
+            users.set(index, name);
+        } else {
+            users.add(name);
+        }
+    }
+
+
+    /**
+     * Loads the diff config file.
+     *
+     * @param filename     the file path
+     * @param userSpecific unused; the user information is always read
+     */
+    public void load(String filename, boolean userSpecific) {
+        // Any exception, including a short or missing file, is printed and swallowed. Fields read
+        // before the failure keep their new values.
+        try {
+            BinaryReader reader = new BinaryReader();
+            reader.open(new File(filename));
+            // A version 1 file has three display flags before the shared block, while version 0
+            // starts at soundOn. Any other version reads nothing more and keeps the current
+            // values.
+            int version = reader.readInt();
+            if (version == 1) {
+                showAnswers = reader.readBoolean();
+                showTimer = reader.readBoolean();
+                showScore = reader.readBoolean();
+            }
+            if (version == 1 || version == 0) {
+                soundOn = reader.readBoolean();
+                useTimer = reader.readBoolean();
+                currentUserIndex = reader.readInt();
+                int userCount = reader.readInt();
+                // Names replace existing slots by position, and extra ones are appended. Slots
+                // beyond userCount keep their names, so the list never shrinks here.
+                for (int i = 0; i < userCount; i++) {
+                    if (i < users.size()) {
+                        users.set(i, reader.readUtf());
+                    } else {
+                        users.add(reader.readUtf());
+                    }
+                }
+                // The read order must match save: timeLimit, questionCount, then hintsEnabled,
+                // shuffle and repeatWrong.
+                timeLimit = reader.readInt();
+                questionCount = reader.readInt();
+                hintsEnabled = reader.readBoolean();
+                shuffle = reader.readBoolean();
+                repeatWrong = reader.readBoolean();
+            }
+            reader.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Sets hints enabled.
+     *
+     * @param enabled the enabled
+     */
+    public void setHintsEnabled(boolean enabled) {
+        hintsEnabled = enabled;
+    }
+
+    /**
+     * Checks if the user in the user list is a valid user
+     *
+     * @param index the user index
+     * @return true if its a valid user
+     */
+    public boolean isValidUser(int index) {
+        String name = users.get(index);
+        // Returns false for an empty name or any name containing "User #". A name such as "User 7"
+        // without '#' counts as valid. An index outside the list throws.
+        return !name.equals("") && (name.indexOf("User #") < 0 ||
+                name.indexOf("User ") < 0);
+    }
+
+    /**
+     * Sets the time limit for the game
+     *
+     * @param timeLimit the new time limit
+     */
+    public void setTimeLimit(int timeLimit) {
+        this.timeLimit = timeLimit;
+    }
+
+    /**
+     * Sets if the word in the puzzle are shuffled
+     *
+     * @param shuffle the shuffle
+     */
+    public void setShuffle(boolean shuffle) {
+        this.shuffle = shuffle;
+    }
+
+    /**
+     * Gets hints enabled.
+     *
+     * @return hints enabled.
+     */
+    public boolean getHintsEnabled() {
+        return hintsEnabled;
+    }
+
+    /**
+     * Sets question count.
+     *
+     * @param questionCount the maximum number of questions to be created
+     */
+    public void setQuestionCount(int questionCount) {
+        this.questionCount = questionCount;
+    }
+
+    /**
+     * Sets if previously wrong questions are asked again
+     *
+     * @param repeatWrong the repeat wrong
+     */
+    public void setRepeatWrong(boolean repeatWrong) {
+        this.repeatWrong = repeatWrong;
+    }
+
+    /**
+     * Gets shuffle.
+     *
+     * @return the shuffle
+     */
+    public boolean getShuffle() {
+        return shuffle;
+    }
+
+    /**
+     * Sets if a timer rather than a stop watch is to be displayed
+     *
+     * @param useTimer the use timer
+     */
+    public void setUseTimer(boolean useTimer) {
+        this.useTimer = useTimer;
+    }
+
+    /**
+     * Gets repeat wrong.
+     *
+     * @return the repeat wrong
+     */
+    public boolean getRepeatWrong() {
+        return repeatWrong;
+    }
+
+    /**
+     * Sets on sound enabled
+     *
+     * @param soundOn the sound on
+     */
+    public void setSoundOn(boolean soundOn) {
+        this.soundOn = soundOn;
+    }
+
+
+    /**
+     * Gets use timer.
+     *
+     * @return the use timer
+     */
+    public boolean getUseTimer() {
+        return useTimer;
+    }
+
+    /**
+     * Sets show answers.
+     *
+     * @param showAnswers the show answers
+     */
+    public void setShowAnswers(boolean showAnswers) {
+        this.showAnswers = showAnswers;
+    }
+
+    /**
+     * Gets sound on.
+     *
+     * @return the sound on
+     */
+    public boolean getSoundOn() {
+        return soundOn;
+    }
+
+    /**
+     * Sets if the timer is to be displayed in the game
+     *
+     * @param showTimer indicates if the timer should be shown
+     */
+    public void setShowTimer(boolean showTimer) {
+        this.showTimer = showTimer;
+    }
+
+    /**
+     * Gets user index.
+     *
+     * @return the current user index
+     */
+    public int getCurrentUserIndex() {
+        return currentUserIndex;
+    }
+
+    /**
+     * Sets if a score is to be displayed in the game
+     *
+     * @param showScore enables showing the score
+     */
+    public void setShowScore(boolean showScore) {
+        this.showScore = showScore;
+    }
+
+    /**
+     * Gets the current user name
+     *
+     * @return the name of the current user being used
+     */
+    public String getCurrentUser() {
+        // Throws if currentUserIndex is outside the list, for example a loaded index larger than
+        // the user count.
+        return users.get(currentUserIndex);
+    }
+
+    /**
+     * Gets the time limit for the games
+     *
+     * @return the time limit
+     */
+    public int getTimeLimit() {
+        return timeLimit;
+    }
+
+    /**
+     * Gets question count.
+     *
+     * @return the maximum number of questions to be created
+     */
+    public int getQuestionCount() {
+        return questionCount;
+    }
+
+    /**
+     * Saves the diff config in the config file. This method always updates the
+     * shared file used between users and also writes the current user
+     * settings file.
+     */
+    public void save() {
+        // two files: the shared one with the user list
+        // and another with the current user settings.
+        String[] fileNames = new String[]{path, path + "." + currentUserIndex};
+        // Only the shared file gets the current index and the user list. The per-user file carries
+        // the settings alone.
+        boolean[] userInfo = new boolean[]{true, false};
+        // Each file is opened and written on its own. An IOException on one is printed, and the
+        // loop still writes the next.
+        for (int i = 0; i < fileNames.length; i++) {
+            String filename = fileNames[i];
+            boolean userSpecific = userInfo[i];
+            BinaryWriter writer = new BinaryWriter();
+            writer.open(new File(filename));
+            try {
+                // The version is always 1, so load reads the three display flags before soundOn.
+                writer.writeInt(1);
+                writer.writeBoolean(showAnswers);
+                writer.writeBoolean(showTimer);
+                writer.writeBoolean(showScore);
+                writer.writeBoolean(soundOn);
+                writer.writeBoolean(useTimer);
+                if (userSpecific) {
+                    writer.writeInt(currentUserIndex);
+                    writer.writeInt(users.size());
+                    for (String username : users) {
+                        writer.writeUtf(username);
+                    }
+                }
+                writer.writeInt(timeLimit);
+                writer.writeInt(questionCount);
+                writer.writeBoolean(hintsEnabled);
+                writer.writeBoolean(shuffle);
+                writer.writeBoolean(repeatWrong);
+                writer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    /**
+     * Gets show answers.
+     *
+     * @return the show answers
+     */
+    public boolean getShowAnswers() {
+        return showAnswers;
+    }
+
+    /**
+     * Gets if the timer is displayed in the games.
+     *
+     * @return the show timer
+     */
+    public boolean getShowTimer() {
+        return showTimer;
+    }
+
+    /**
+     * Gets show score.
+     *
+     * @return the show score
+     */
+    public boolean getShowScore() {
+        return showScore;
+    }
+}
