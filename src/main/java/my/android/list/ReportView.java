@@ -90,6 +90,13 @@ public class ReportView extends BorderedLayout {
 		return report3;
 	}
 	
+	/**
+	 * Adds an arrow label, placed by its own bounds, to the row.
+	 */
+	public void setArrow(TextLabel arrow){
+		addChild(arrow);
+	}
+	
 	public TextLabel getTextUI(){
 		return title2;
 	}

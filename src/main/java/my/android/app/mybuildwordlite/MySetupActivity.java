@@ -171,11 +171,11 @@ public class MySetupActivity extends Activity {
 							// below. The shared listener uses it to tell which setting was tapped.
 							int id = (Integer) tbutton.getTag();
 							if (id == 0)
-								settings.setMonsterSoundOn(tbutton.isChecked());
+								settings.setShowAnswers(tbutton.isChecked());
 							else if (id == 1) {
-								settings.setMiscSoundOn(tbutton.isChecked());
+								settings.setShowTimer(tbutton.isChecked());
 							} else { // id == 2
-								settings.setOtherSoundOn(tbutton.isChecked());
+								settings.setShowScore(tbutton.isChecked());
 							}
 							
 							// Save and Refresh
@@ -274,9 +274,9 @@ public class MySetupActivity extends Activity {
 							ToggleButton tbutton = (ToggleButton) v;
 							int id = (Integer) tbutton.getTag();
 							if (id == 0) // 2nd try
-								settings.setSecondTryOn(tbutton.isChecked());
+								settings.setSoundOn(tbutton.isChecked());
 							else { // respell whole word
-								settings.setRespellWholeWord(tbutton.isChecked());
+								settings.setUseTimer(tbutton.isChecked());
 							}
 
 							// Save and refresh
@@ -378,11 +378,11 @@ public class MySetupActivity extends Activity {
 				if (offset == 0) {
 					itemView.setText("Monster Sound");
 					itemView.setDetailText("");
-					tbutton.setChecked((settings.isMonsterSoundOn()));
+					tbutton.setChecked((settings.getShowAnswers()));
 				} else if (offset == 1) {
 					itemView.setText("Misc Sound");
 					itemView.setDetailText("Drag&Drop and Magical Sound Effect");
-					tbutton.setChecked(settings.isMiscSoundOn());
+					tbutton.setChecked(settings.getShowTimer());
 				}
 
 				// Set color
@@ -430,11 +430,11 @@ public class MySetupActivity extends Activity {
 				//
 				if (offset == 0) {
 					itemView.setText("Practice (Level 1-4)");
-					int value = settings.getPracticeQuestionCount();
+					int value = settings.getQuestionCount();
 					itemView.setDetailText("" + value + " questions");
 				} else if (offset == 1) {
 					itemView.setText("Challenge (Level 5)");
-					int value = settings.getChallengeQuestionCount();
+					int value = settings.getTimeLimit();
 					itemView.setDetailText("" + value + " questions");
 				}
 			} else if (section == 3) {
@@ -446,10 +446,10 @@ public class MySetupActivity extends Activity {
 				tbutton.setTag(new Integer(offset));
 				if (offset == 0) {
 					itemView.setText("Has 2nd try");
-					tbutton.setChecked(settings.isSecondTryOn());
+					tbutton.setChecked(settings.getSoundOn());
 				} else if (offset == 1) {
 					itemView.setText("Respell the whole word in 2nd try");
-					tbutton.setChecked(settings.isRespellWholeWord());
+					tbutton.setChecked(settings.getUseTimer());
 				}
 				
 				itemView.setTextColor(tbutton.isEnabled() ? (tbutton.isChecked() ? Color.YELLOW

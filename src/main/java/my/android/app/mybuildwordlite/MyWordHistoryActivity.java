@@ -160,7 +160,7 @@ public class MyWordHistoryActivity extends Activity {
 				arrowView.setText(">  ");
 				arrowView.setTextSize(22*sd);
 				arrowView.setTextColor(Color.WHITE);
-				itemView.setTitle2(arrowView);
+				itemView.setArrow(arrowView);
 			}
 
 			// Logs => { _id, date, time, type, %, asked, is_completed }

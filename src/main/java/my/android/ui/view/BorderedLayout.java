@@ -111,6 +111,13 @@ public class BorderedLayout extends RelativeLayout implements Transformable {
 		addView(tf.asView(), params);
 	}
 
+	/**
+	 * Whether this layout takes part in play; game views override it.
+	 */
+	public boolean isInteractive() {
+		return false;
+	}
+
 	public float getALPHA() {
 		return getAlpha();
 	}

@@ -28,7 +28,7 @@ import my.android.io.TextWriter;
 import my.android.ui.UiContext;
 import my.android.ui.geom.Frame;
 import my.android.ui.geom.Point;
-import my.android.lib.ui.view.ActionEvent;
+import my.android.ui.view.ActionEvent;
 import my.android.ui.view.ActionListener;
 import my.android.ui.view.AnimatedImageView;
 import my.android.ui.view.BorderedLayout;
@@ -337,7 +337,7 @@ public class BuildGameView extends BorderedLayout {
         this.cloudView.setHighlightImage(GameConfig.loadMaskedBitmap("common", "cloud_hilight.png"));
         
         repeatButton = new ButtonView(context);
-        repeatButton.setActionListener(new ActionListener() {
+        repeatButton.setAction(new ActionListener() {
             
             @Override
             public void onAction(ActionEvent event) {
@@ -379,7 +379,7 @@ public class BuildGameView extends BorderedLayout {
         addChild(bubbleGroup);
         
         nextLevelButton = new ButtonView (context);
-        nextLevelButton.setActionListener(new ActionListener() {
+        nextLevelButton.setAction(new ActionListener() {
             
             @Override
             public void onAction(ActionEvent event) {
@@ -392,7 +392,7 @@ public class BuildGameView extends BorderedLayout {
         addChild((Transformable) nextLevelButton);
 
         this.playAgainButton = new ButtonView (context);
-        playAgainButton.setActionListener(new ActionListener() {
+        playAgainButton.setAction(new ActionListener() {
             
             @Override
             public void onAction(ActionEvent event) {
@@ -404,7 +404,7 @@ public class BuildGameView extends BorderedLayout {
         addChild((Transformable) playAgainButton);
 
         this.prevLevelButton = new ButtonView (context);
-        prevLevelButton.setActionListener(new ActionListener() {
+        prevLevelButton.setAction(new ActionListener() {
             
             @Override
             public void onAction(ActionEvent event) {
@@ -472,7 +472,7 @@ public class BuildGameView extends BorderedLayout {
                                     
                                     SoundPlayer player = SoundPlayer.getInstance();
                                     player.stopLoops();
-                                    player.playWithCallback(GameConfig
+                                    player.play(GameConfig
                                         .getSoundAsset(button.getSound()), null,
                                         null, true);
                                     
@@ -499,7 +499,7 @@ public class BuildGameView extends BorderedLayout {
                             
                             SoundPlayer player = SoundPlayer.getInstance();
                             player.stopAll();
-                            player.playWithCallback(GameConfig
+                            player.play(GameConfig
                                 .getSoundAsset(firstAnswerSlot.getSound()), null,
                                 null, true);
                             
@@ -514,7 +514,7 @@ public class BuildGameView extends BorderedLayout {
                             
                             SoundPlayer player = SoundPlayer.getInstance();
                             player.stopAll();
-                            player.playWithCallback(GameConfig
+                            player.play(GameConfig
                                     .getSoundAsset(secondAnswerSlot.getSound()),
                                 null, null, true);
                             
@@ -1011,7 +1011,7 @@ public class BuildGameView extends BorderedLayout {
                 SoundPlayer player = SoundPlayer.getInstance();
                 player.stopAll();
                 for (int i = 0; i < feedbackSounds.size(); i++) {
-                    player.playWithCallback(GameConfig.getSoundAsset(feedbackSounds.get(i)), null, null, button != null);
+                    player.play(GameConfig.getSoundAsset(feedbackSounds.get(i)), null, null, button != null);
                 }
             } else {
                 promptCount++;
@@ -1027,17 +1027,17 @@ public class BuildGameView extends BorderedLayout {
                         keys.add("build the word");
                         keys.add("make the word");
                     }
-                    player.playWithCallback(GameConfig.getSoundAsset(keys.get(RandomUtils.nextInt(keys.size()))), null, null, button != null);
+                    player.play(GameConfig.getSoundAsset(keys.get(RandomUtils.nextInt(keys.size()))), null, null, button != null);
                 }
                 for (int i = 0; i < promptSounds.size(); i++) {
-                    player.playWithCallback(GameConfig.getSoundAsset(promptSounds.get(i)), null, null, button != null);
+                    player.play(GameConfig.getSoundAsset(promptSounds.get(i)), null, null, button != null);
                 }
             }
         }
     }
 
     public void clearHighlight(TickTimer tween) {
-        ((WordButton) tween.getTarget()).setHighlighted(false);
+        ((WordButton) tween.getTag()).setHighlighted(false);
     }
 
     public void resetChoices(WordButton draggedTile) {
@@ -1141,34 +1141,34 @@ public class BuildGameView extends BorderedLayout {
         int easyWords;
         int middleWords;
         if (this.buildLevel == BuildLevel.kBuildI) {
-            pageCount = multiplier * gameSettings.getPageCount();
+            pageCount = multiplier * gameSettings.getQuestionCount();
             levelLabel.setText("Level 1: Short Vowels ");
             reportDatabase.startLog("Short Vowels");
             easyWords = 4;
             middleWords = 8;
         } else if (this.buildLevel == BuildLevel.kBuildII) {
-            pageCount = multiplier * gameSettings.getPageCount();
+            pageCount = multiplier * gameSettings.getQuestionCount();
             levelLabel.setText("Level 2: Long Vowels ");
             reportDatabase.startLog("Long Vowels");
             reportDatabase.startLog("Long Vowels");
             easyWords = 6;
             middleWords = 6;
         } else if (this.buildLevel == BuildLevel.kBuildIII) {
-            pageCount = multiplier * gameSettings.getPageCount();
+            pageCount = multiplier * gameSettings.getQuestionCount();
             levelLabel.setText("Level 3:  Bossy R's ");
             reportDatabase.startLog("Bossy R's");
             easyWords = 8;
             hardWords = 4;
             middleWords = 8;
         } else if (this.buildLevel == BuildLevel.kBuildIV) {
-            pageCount = multiplier * gameSettings.getPageCount();
+            pageCount = multiplier * gameSettings.getQuestionCount();
             levelLabel.setText("Level 4: Other Vowel Teams ");
             reportDatabase.startLog("Other Vowel Teams");
             easyWords = 10;
             middleWords = 4;
             hardWords = 6;
         } else {
-            pageCount = multiplier * gameSettings.getChallengePageCount();
+            pageCount = multiplier * gameSettings.getTimeLimit();
             levelLabel.setText("Level 5: Challenge ");
             reportDatabase.startLog("Challenge");
             easyWords = 28;
@@ -1176,19 +1176,19 @@ public class BuildGameView extends BorderedLayout {
             hardWords = 26;
         }
         int totalWords;
-        if (gameSettings.isEasyEnabled()) {
+        if (gameSettings.isEasyOn()) {
             totalWords = 0 + easyWords;
         } else {
             totalWords = 0;
         }
-        if (gameSettings.isMiddleEnabled()) {
+        if (gameSettings.isMediumOn()) {
             totalWords += middleWords;
         }
-        if (gameSettings.isHardEnabled()) {
+        if (gameSettings.isDifficultOn()) {
             totalWords += hardWords;
         }
         int easyTotal;
-        if (gameSettings.isEasyEnabled()) {
+        if (gameSettings.isEasyOn()) {
             easyTotal = 0 + easyWords;
         } else {
             easyTotal = 0;
@@ -1200,7 +1200,7 @@ public class BuildGameView extends BorderedLayout {
         } else if (easyThreshold == 100.0f) {
             easyThreshold = 101.0f;
         }
-        middleThreshold = Math.round((float) (gameSettings.isMiddleEnabled() ? easyTotal + middleWords : easyTotal) / totalWords * pageCount / 1.0f) * 1 * 100.0f / pageCount;
+        middleThreshold = Math.round((float) (gameSettings.isMediumOn() ? easyTotal + middleWords : easyTotal) / totalWords * pageCount / 1.0f) * 1 * 100.0f / pageCount;
         if (middleThreshold < 100.0f) {
             middleThreshold -= 1.0f;
         } else if (middleThreshold == 100.0f) {
@@ -2256,7 +2256,7 @@ public class BuildGameView extends BorderedLayout {
         }
         monsterView.setImage(monsterEating0);
         foodView.setALPHA(0);
-        monsterView.refreshImage();
+        monsterView.postRedraw();
         if (gameSettings.getShowAnswers()) {
             feedbackTween = TickTimer.schedule(0.01f,
                     new TickListener() {
@@ -2386,27 +2386,27 @@ public class BuildGameView extends BorderedLayout {
 
         SoundPlayer player = SoundPlayer.getInstance();
 
-        player.playWithCallback(null, new PlaybackCallback() {
+        player.play(null, new PlaybackCallback() {
             public void onFinished(Object tag) {
                 monsterView.startAnimation();
             }
         }, null, false);
 
-        player.playWithCallback(GameConfig.getSoundAsset(firstSound),
+        player.play(GameConfig.getSoundAsset(firstSound),
                 new PlaybackCallback() {
                     public void onFinished(Object tag) {
                         showMessage((String) tag);
                     }
                 }, " " + firstAnswer, true);
 
-        player.playWithCallback(GameConfig.getSoundAsset(secondSound),
+        player.play(GameConfig.getSoundAsset(secondSound),
                 new PlaybackCallback() {
                     public void onFinished(Object tag) {
                         showMessage((String) tag);
                     }
                 }, secondAnswer + " ", true);
 
-        player.playWithCallback(GameConfig.getSoundAsset(word),
+        player.play(GameConfig.getSoundAsset(word),
                 new PlaybackCallback() {
                     public void onFinished(Object tag) {
                         showWordPrompt(((String) tag).trim ());
@@ -2415,13 +2415,13 @@ public class BuildGameView extends BorderedLayout {
         
         GameConfig.playPraise();
 
-        player.playWithCallback(null, new PlaybackCallback() {
+        player.play(null, new PlaybackCallback() {
             public void onFinished(Object tag) {
                 monsterView.stopAnimation();
             }
         }, null, false);
         
-        player.playWithCallback(null, new PlaybackCallback() {
+        player.play(null, new PlaybackCallback() {
             public void onFinished(Object tag) {
                 replayCloudFeedback();
             }
@@ -2570,7 +2570,7 @@ public class BuildGameView extends BorderedLayout {
                 }
                 
                 int value = RandomUtils.nextInt(keys.size());
-                player.playWithCallback(null, this.startMonsterListener, null, false);
+                player.play(null, this.startMonsterListener, null, false);
                 player.play(GameConfig.getSoundAsset((String) keys.get(value)));
                 keys.remove(value);
                 
@@ -2589,7 +2589,7 @@ public class BuildGameView extends BorderedLayout {
 
             if (gameSettings.getShowAnswers() == false) {
 
-                player.playWithCallback(null, this.startMonsterListener, null, false);
+                player.play(null, this.startMonsterListener, null, false);
                 player.play(GameConfig.getSoundAsset((String) keys.get(value)));
                 
             } else {
@@ -2600,8 +2600,8 @@ public class BuildGameView extends BorderedLayout {
             
             keys.remove(value);
 
-            player.playWithCallback(null, this.stopMonsterListener, null, false);
-            player.playWithCallback(null, new PlaybackCallback() {
+            player.play(null, this.stopMonsterListener, null, false);
+            player.play(null, new PlaybackCallback() {
                             public void onFinished(Object tag) {
                                 resetChoices((WordButton) tag);
                             }
@@ -2631,37 +2631,37 @@ public class BuildGameView extends BorderedLayout {
             monsterView.setImages (new Bitmap[] { monsterSad1, monsterSad2 });
             monsterView.setAnimationDuration (0.75f);
             monsterView.startAnimation();
-            player.playWithCallback (GameConfig.getSoundAsset("the answer is"), null, null, true);
+            player.play (GameConfig.getSoundAsset("the answer is"), null, null, true);
 
-            player.playWithCallback(null,
+            player.play(null,
                         new PlaybackCallback() {
                             public void onFinished(Object tag) {
                             	clearAnswers ();
                             }
                         }, null, true);
             
-            player.playWithCallback(GameConfig.getSoundAsset(firstSound),
+            player.play(GameConfig.getSoundAsset(firstSound),
                     new PlaybackCallback() {
                         public void onFinished(Object tag) {
                             setFirstAnswer((String) tag);
                         }
                     }, firstAnswer, true);
             
-            player.playWithCallback(GameConfig.getSoundAsset(secondSound),
+            player.play(GameConfig.getSoundAsset(secondSound),
                         new PlaybackCallback() {
                             public void onFinished(Object tag) {
                                 setSecondAnswer((String) tag);
                             }
                         }, secondAnswer, true);
             
-            player.playWithCallback(GameConfig.getSoundAsset(key),
+            player.play(GameConfig.getSoundAsset(key),
                         new PlaybackCallback() {
                             public void onFinished(Object tag) {
                                 showWordPrompt((String) tag);
                             }
                         }, key, true);
             
-            player.playWithCallback(null, new PlaybackCallback() {
+            player.play(null, new PlaybackCallback() {
                             public void onFinished(Object tag) {
                                 scheduleAdvanceAfterSpeech();
                             }

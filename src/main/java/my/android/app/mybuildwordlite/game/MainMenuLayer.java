@@ -13,7 +13,7 @@ import my.android.app.mybuildwordlite.store.BuildLevel;
 import my.android.app.mybuildwordlite.store.ResultListener;
 import my.android.audio.SoundPlayer;
 import my.android.ui.geom.Frame;
-import my.android.lib.ui.view.ActionEvent;
+import my.android.ui.view.ActionEvent;
 import my.android.ui.view.ActionListener;
 import my.android.ui.view.AnimatedImageView;
 import my.android.ui.view.BorderedLayout;

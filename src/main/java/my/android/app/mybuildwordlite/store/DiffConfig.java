@@ -67,6 +67,12 @@ public class DiffConfig {
      */
     boolean useTimer;
     /**
+     * Indicate if easy, medium and difficult words are played
+     */
+    boolean easyOn = true;
+    boolean mediumOn = true;
+    boolean difficultOn = true;
+    /**
      * The current user index
      */
     int currentUserIndex;
@@ -516,5 +522,29 @@ public class DiffConfig {
      */
     public boolean getShowScore() {
         return showScore;
+    }
+
+    public boolean isEasyOn() {
+        return easyOn;
+    }
+
+    public void setEasyOn(boolean easyOn) {
+        this.easyOn = easyOn;
+    }
+
+    public boolean isMediumOn() {
+        return mediumOn;
+    }
+
+    public void setMediumOn(boolean mediumOn) {
+        this.mediumOn = mediumOn;
+    }
+
+    public boolean isDifficultOn() {
+        return difficultOn;
+    }
+
+    public void setDifficultOn(boolean difficultOn) {
+        this.difficultOn = difficultOn;
     }
 }
