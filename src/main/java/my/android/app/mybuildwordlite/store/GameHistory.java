@@ -298,6 +298,7 @@ public class GameHistory {
             ArrayList<String> row = toList(logTime, startDate, startTime, gameType, Integer.toString(percent),
                     Integer.toString(ask), completed);
             logs.add(row);
+            count--;
         }
 
 

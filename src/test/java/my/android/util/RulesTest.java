@@ -1,0 +1,289 @@
+package my.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.ListAdapter;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import my.android.app.mybuildwordlite.store.DiffConfig;
+import my.android.app.mybuildwordlite.store.GameHistory;
+import my.android.list.FooterView;
+import my.android.list.HeaderView;
+import my.android.list.Position;
+import my.android.list.SectionListView;
+
+/** The rules the jobs rest on: history counters, settings files, list rows, draws and screen setup. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		GameConfig.initScreen(320, 480, app);
+		Field instance = DiffConfig.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	private static Object field(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	@Test
+	public void historyCountsAnswersPerWordAndType() {
+		GameHistory history = new GameHistory(new File(app.getFilesDir(), "h.db").getPath());
+		history.startLog("Short Vowels");
+		history.recordAnswer("cat", true, 2, 2, "WORD1", new ArrayList<>(Arrays.asList("SB1_B_c")), "c-at");
+		history.recordAnswer("o'clock", false, 0, 2, "WORD1", null, "h-at (1st), h-at (2nd)");
+		history.recordAnswer("cat", true, 1, 2, "WORD2", null, "c-at");
+		assertEquals(3, history.getTotalAskCount());
+		assertEquals(2, history.getTotalCorrectCount());
+		assertEquals(2, history.getAskCountByType("WORD1"));
+		assertEquals(1, history.getCorrectCountByType("WORD1"));
+		assertEquals(1, history.getAskCountByType("SB1_B_c"));
+		assertEquals(2, history.getWordAskCount("cat"));
+		assertEquals(1, history.getWordAskCount("o'clock"));
+		assertEquals(0, history.getWordCorrectCount("o'clock"));
+		assertEquals(1, history.getWordAskCountByType("WORD2", "cat"));
+		assertEquals(0, history.getWordAskCountByType("WORD2", "dog"));
+
+		ArrayList<ArrayList<String>> logs = history.getRecentLogs(10);
+		assertEquals(1, logs.size());
+		// 2 of 3 right is 66 %, truncated; not completed until finishLog
+		assertEquals(Arrays.asList("Short Vowels", "66", "3", "0"), logs.get(0).subList(3, 7));
+		history.finishLog();
+		assertEquals("1", history.getRecentLogs(10).get(0).get(6));
+		ArrayList<ArrayList<String>> details = history.getLogDetails(Long.parseLong(logs.get(0).get(0)));
+		assertEquals(Arrays.asList("o'clock", "h-at (1st), h-at (2nd)", "0"), details.get(1));
+
+		history.deleteUserData(DiffConfig.getInstance());
+		assertEquals(0, history.getTotalAskCount());
+		assertEquals(0, history.getWordAskCount("cat"));
+		assertTrue(history.getRecentLogs(10).isEmpty());
+	}
+
+	@Test
+	public void recentLogsComeNewestFirstUpToTheCount() throws Exception {
+		GameHistory history = new GameHistory(new File(app.getFilesDir(), "h2.db").getPath());
+		history.startLog("Long Vowels");
+		history.recordAnswer("cake", false, 0, 2, "WORD2", null, "l-ake");
+		Thread.sleep(5);
+		history.startLog("Challenge");
+		history.recordAnswer("car", true, 2, 2, "WORD3", null, "c-ar");
+		history.startLog("Bossy R's");
+		ArrayList<ArrayList<String>> logs = history.getRecentLogs(10);
+		// a game without answers leaves no log
+		assertEquals(2, logs.size());
+		assertEquals("Challenge", logs.get(0).get(3));
+		assertEquals("100", logs.get(0).get(4));
+		assertEquals("0", logs.get(1).get(4));
+		assertEquals(1, history.getRecentLogs(1).size());
+	}
+
+	@Test
+	public void settingsSurviveSaveAndLoad() throws Exception {
+		DiffConfig config = DiffConfig.getInstance();
+		config.setShowAnswers(false);
+		config.setSoundOn(false);
+		config.setUseTimer(true);
+		config.setQuestionCount(12);
+		config.setTimeLimit(18);
+		config.setUser(0, "Ann");
+		config.save();
+		setUp();
+		DiffConfig loaded = DiffConfig.getInstance();
+		assertFalse(loaded.getShowAnswers());
+		assertTrue(loaded.getShowTimer());
+		assertFalse(loaded.getSoundOn());
+		assertTrue(loaded.getUseTimer());
+		assertEquals(12, loaded.getQuestionCount());
+		assertEquals(18, loaded.getTimeLimit());
+		assertEquals("Ann", loaded.getCurrentUser());
+	}
+
+	@Test
+	public void aVersionZeroFileKeepsTheDisplayDefaults() throws Exception {
+		File file = new File(GameConfig.getBasePath(), "diff.conf");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+			out.writeInt(0);
+			out.writeBoolean(false); // soundOn
+			out.writeBoolean(true); // useTimer
+			out.writeInt(0);
+			out.writeInt(1);
+			out.writeUTF("Ben");
+			out.writeInt(16);
+			out.writeInt(20);
+			out.writeBoolean(false);
+			out.writeBoolean(false);
+			out.writeBoolean(false);
+		}
+		DiffConfig config = DiffConfig.getInstance();
+		assertTrue(config.getShowAnswers());
+		assertTrue(config.getShowScore());
+		assertFalse(config.getSoundOn());
+		assertTrue(config.getUseTimer());
+		assertEquals(20, config.getQuestionCount());
+		assertEquals(16, config.getTimeLimit());
+		assertEquals("Ben", config.getCurrentUser());
+	}
+
+	@Test
+	public void anEmptyNameRestoresTheFirstUsersDefaults() {
+		DiffConfig config = DiffConfig.getInstance();
+		config.setUser(0, "Ann");
+		config.setQuestionCount(14);
+		config.save();
+		File userFile = new File(GameConfig.getBasePath(), "diff.conf.0");
+		assertTrue(userFile.exists());
+		config.setUser(0, "");
+		assertFalse(userFile.exists());
+		assertEquals("Kid", config.getCurrentUser());
+		assertEquals(10, config.getQuestionCount());
+	}
+
+	@Test
+	public void sectionRowsMapToHeadersBodiesAndFooters() {
+		final ArrayList<String> clicks = new ArrayList<>();
+		SectionListView list = new SectionListView(app) {
+			{
+				setup(app, 2, new int[] { 0, 1, 0 });
+			}
+
+			@Override
+			public int getSectionCount() {
+				return 3;
+			}
+
+			@Override
+			public int getRowCount(int section) {
+				return section == 0 ? 2 : section == 1 ? 0 : 1;
+			}
+
+			@Override
+			public String getHeaderText(int section) {
+				return section == 1 ? null : "H" + section;
+			}
+
+			@Override
+			public String getFooterText(int section) {
+				return section == 0 ? "F0" : null;
+			}
+
+			@Override
+			public View getBodyView(View convertView, android.view.ViewGroup parent, Position pos) {
+				View view = new View(app);
+				view.setTag(pos.getSection() + ":" + pos.getOffset());
+				return view;
+			}
+
+			@Override
+			public boolean isBodySelectable(Position pos) {
+				return pos.getSection() == 2;
+			}
+
+			@Override
+			public void onBodyClick(View v, Position pos) {
+				clicks.add(pos.getSection() + ":" + pos.getOffset());
+			}
+		};
+		ListAdapter adapter = list.getAdapter();
+		// H0, 0:0, 0:1, F0, H2, 2:0
+		assertEquals(6, adapter.getCount());
+		assertTrue(adapter.getView(0, null, list) instanceof HeaderView);
+		assertEquals("0:1", adapter.getView(2, null, list).getTag());
+		assertTrue(adapter.getView(3, null, list) instanceof FooterView);
+		assertTrue(adapter.getView(4, null, list) instanceof HeaderView);
+		assertEquals("2:0", adapter.getView(5, null, list).getTag());
+		assertFalse(adapter.isEnabled(0));
+		assertFalse(adapter.isEnabled(1));
+		assertTrue(adapter.isEnabled(5));
+		assertEquals(4, adapter.getViewTypeCount());
+		list.performItemClick(null, 1, 1);
+		list.performItemClick(null, 5, 5);
+		assertEquals(Arrays.asList("2:0"), clicks);
+	}
+
+	@Test
+	public void aShuffleBagDealsEveryItemBeforeRefillingAndNeverTheSameTwiceInARow() {
+		ShuffleBag<String> bag = new ShuffleBag<>();
+		bag.add("a");
+		bag.add("b");
+		bag.add("c");
+		HashSet<String> firstRound = new HashSet<>();
+		String last = null;
+		for (int i = 0; i < 60; i++) {
+			String item = bag.next();
+			if (i < 3) {
+				firstRound.add(item);
+			}
+			assertNotEquals(last, item);
+			last = item;
+		}
+		assertEquals(3, firstRound.size());
+	}
+
+	@Test
+	public void initScreenPicksScaleFrameAndFolder() throws Exception {
+		GameConfig.initScreen(480, 320, app);
+		assertFalse(GameConfig.isWideScreen());
+		assertEquals(1f, GameConfig.getScale(), 0.001f);
+		assertFalse(GameConfig.isLetterboxed());
+		assertEquals("0,0,480,320", GameConfig.getLayout().toString());
+		assertEquals("small_screen", field(GameConfig.class, "screenFolder"));
+
+		GameConfig.initScreen(1536, 2048, app);
+		assertTrue(GameConfig.isWideScreen());
+		assertEquals(4.2667f, GameConfig.getScale(), 0.001f);
+		assertEquals("0,0,2048,1536", GameConfig.getLayout().toString());
+		assertEquals("big_screen", field(GameConfig.class, "screenFolder"));
+
+		GameConfig.initScreen(1080, 1920, app);
+		assertFalse(GameConfig.isWideScreen());
+		assertEquals(3.375f, GameConfig.getScale(), 0.001f);
+		assertTrue(GameConfig.isLetterboxed());
+		assertEquals(297f, GameConfig.getLetterboxOffset(), 0.01f);
+		assertEquals("1,0,1917,1080", GameConfig.getLayout().toString());
+	}
+
+	@Test
+	public void datesAreShownInWordsAndBadOnesAsGiven() {
+		assertEquals("Dec 16, 2026", GameConfig.formatDate("2026/12/16"));
+		assertEquals("16-12-2026", GameConfig.formatDate("16-12-2026"));
+	}
+
+	@Test
+	public void theSoundTableMapsKeysToFilesAndSkipsBadLines() {
+		GameConfig.loadSoundConfig(new ByteArrayInputStream(
+				"beep=missing.wav\nno equals sign\nbeep=tone.wav\nyes_command=tone.wav\nodd=a=b.wav\n".getBytes()));
+		assertNotNull(GameConfig.getSoundAsset("beep"));
+		assertNotNull(GameConfig.getSoundAsset("yes"));
+		assertNull(GameConfig.getSoundAsset("no equals sign"));
+		assertNull(GameConfig.getSoundAsset("unknown"));
+		assertNull(GameConfig.getSoundAsset("odd"));
+	}
+}
