@@ -104,7 +104,7 @@ public class GameJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theRepeatButtonPlaysThePromptAgain() throws Exception {
+	public void theRepeatButtonAndAFilledSlotPlayAgain() throws Exception {
 		startLevel(1);
 		Field field = SoundPlayer.class.getDeclaredField("player");
 		field.setAccessible(true);
@@ -119,6 +119,18 @@ public class GameJobsTest extends AppTestBase {
 		touch(game.repeatButton, MotionEvent.ACTION_UP, 1, 1);
 		assertNotNull(field.get(SoundPlayer.getInstance()));
 		assertEquals(2, game.promptCount);
+		// a filled answer slot plays its part when tapped
+		drag(tile(true, answer()[0]));
+		waitUntil("quiet", () -> {
+			try {
+				return field.get(SoundPlayer.getInstance()) == null;
+			} catch (IllegalAccessException e) {
+				throw new RuntimeException(e);
+			}
+		}, 5000);
+		touch(game, MotionEvent.ACTION_DOWN, game.firstAnswerSlot.getCenter().getX(), game.firstAnswerSlot.getCenter().getY());
+		assertTrue(game.firstAnswerSlot.button.isHighlighted());
+		assertNotNull(field.get(SoundPlayer.getInstance()));
 	}
 
 	@Test
