@@ -60,9 +60,33 @@ public abstract class AppTestBase {
 	}
 
 	private static void clearStatic(Class<?> type, String name) throws Exception {
+		setStatic(type, name, null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, null);
+		field.set(null, value);
+	}
+
+	/** The settings as a fresh load reads them from diff.conf; the app keeps its own instance. */
+	protected static DiffConfig savedSettings() throws Exception {
+		DiffConfig live = DiffConfig.getInstance();
+		clearStatic(DiffConfig.class, "instance");
+		DiffConfig saved = DiffConfig.getInstance();
+		setStatic(DiffConfig.class, "instance", live);
+		return saved;
+	}
+
+	/** The MediaPlayer that SoundPlayer is playing, or null while it is quiet. */
+	protected static Object playingSound() {
+		try {
+			Field field = SoundPlayer.class.getDeclaredField("player");
+			field.setAccessible(true);
+			return field.get(SoundPlayer.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected void pump(long millis) {

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.view.MotionEvent;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
 import my.android.app.mybuildwordlite.store.DiffConfig;
 import my.android.app.mybuildwordlite.store.GameHistory;
-import my.android.audio.SoundPlayer;
 import my.android.ui.view.ButtonView;
 import my.android.util.GameConfig;
 
@@ -104,33 +102,19 @@ public class GameJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theRepeatButtonAndAFilledSlotPlayAgain() throws Exception {
+	public void theRepeatButtonAndAFilledSlotPlayAgain() {
 		startLevel(1);
-		Field field = SoundPlayer.class.getDeclaredField("player");
-		field.setAccessible(true);
-		waitUntil("quiet", () -> {
-			try {
-				return field.get(SoundPlayer.getInstance()) == null;
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}, 5000);
+		waitUntil("quiet", () -> playingSound() == null, 5000);
 		touch(game.repeatButton, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(game.repeatButton, MotionEvent.ACTION_UP, 1, 1);
-		assertNotNull(field.get(SoundPlayer.getInstance()));
+		assertNotNull(playingSound());
 		assertEquals(2, game.promptCount);
 		// a filled answer slot plays its part when tapped
 		drag(tile(true, answer()[0]));
-		waitUntil("quiet", () -> {
-			try {
-				return field.get(SoundPlayer.getInstance()) == null;
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		}, 5000);
+		waitUntil("quiet", () -> playingSound() == null, 5000);
 		touch(game, MotionEvent.ACTION_DOWN, game.firstAnswerSlot.getCenter().getX(), game.firstAnswerSlot.getCenter().getY());
 		assertTrue(game.firstAnswerSlot.button.isHighlighted());
-		assertNotNull(field.get(SoundPlayer.getInstance()));
+		assertNotNull(playingSound());
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,12 +96,6 @@ public class ReportJobsTest extends AppTestBase {
 		return word;
 	}
 
-	private static Object soundPlayerField(String name) throws Exception {
-		Field field = SoundPlayer.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(SoundPlayer.getInstance());
-	}
-
 	@Test
 	public void theReportHubShowsCountsAndPercents() {
 		playOneRightAnswer();
@@ -119,7 +112,7 @@ public class ReportJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void theWordReportListsEveryWordAndPlaysATappedOne() throws Exception {
+	public void theWordReportListsEveryWordAndPlaysATappedOne() {
 		String word = playOneRightAnswer();
 		Activity hub = reportHub();
 		tapRow(list(hub), 3);
@@ -131,9 +124,9 @@ public class ReportJobsTest extends AppTestBase {
 		assertEquals(word, played.getTextUI().getText());
 		assertEquals("Asked : 1 times", played.getReport1().getText());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		assertNull(soundPlayerField("player"));
+		assertNull(playingSound());
 		tapRow(words, 1);
-		assertNotNull(soundPlayerField("player"));
+		assertNotNull(playingSound());
 	}
 
 	@Test
@@ -166,12 +159,7 @@ public class ReportJobsTest extends AppTestBase {
 		assertTrue(toggle.isChecked());
 		toggle.performClick();
 		assertFalse(DiffConfig.getInstance().getSoundOn());
-		Field instance = DiffConfig.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		DiffConfig saved = DiffConfig.getInstance();
-		instance.set(null, null);
-		assertFalse(DiffConfig.getInstance().getSoundOn());
-		instance.set(null, saved);
+		assertFalse(savedSettings().getSoundOn());
 		lastController.pause().stop().destroy();
 		// one wrong word now ends the page
 		startLevel(1);
@@ -190,11 +178,7 @@ public class ReportJobsTest extends AppTestBase {
 		assertEquals(0, numbers.getIntent().getIntExtra("NUM_TYPE", -1));
 		tapRow(list(numbers), 0);
 		assertTrue(numbers.isFinishing());
-		Field instance = DiffConfig.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		assertEquals(8, DiffConfig.getInstance().getQuestionCount());
-		instance.set(null, game.gameSettings);
+		assertEquals(8, savedSettings().getQuestionCount());
 		startLevel(3);
 		assertEquals(8, game.pageCount);
 	}
@@ -227,7 +211,7 @@ public class ReportJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pausingAReportScreenStopsSoundAndResumingRestoresVolume() throws Exception {
+	public void pausingAReportScreenStopsSoundAndResumingRestoresVolume() {
 		Activity hub = reportHub();
 		tapRow(list(hub), 3);
 		next(hub, MyReportActivity.class);
@@ -237,7 +221,7 @@ public class ReportJobsTest extends AppTestBase {
 		assertEquals(1, SoundPlayer.getInstance().getQueueSize());
 		lastController.pause();
 		assertEquals(0f, SoundPlayer.getInstance().volume, 0f);
-		assertNull(soundPlayerField("player"));
+		assertNull(playingSound());
 		lastController.resume();
 		assertEquals(1f, SoundPlayer.getInstance().volume, 0f);
 	}
