@@ -27,15 +27,15 @@ public class DiffConfig {
     //==========================================================================
 
     /**
-     * Indicates if answers are displayed at the end of the game
+     * Monster Sound: the monster's yum, no and chewing sounds
      */
     private boolean showAnswers;
     /**
-     * Indicates if the time is displayed
+     * Misc Sound: the fill sound on drop and the bell
      */
     private boolean showTimer;
     /**
-     * Indicates if the score is displayed
+     * Plays a tile's sound when it is picked up
      */
     private boolean showScore;
     /**
@@ -51,19 +51,19 @@ public class DiffConfig {
      */
     boolean shuffle;
     /**
-     * The maximum number of questions to be created
+     * The number of questions of a practice game (levels 1-4)
      */
     int questionCount;
     /**
-     * The time limit for the game
+     * The number of questions of a challenge game (level 5)
      */
     int timeLimit;
     /**
-     * Indicates if sounds are enabled
+     * Has 2nd try: a wrong word may be tried once more
      */
     boolean soundOn;
     /**
-     * Indicates that a countdown timer is used to indicate the total game time
+     * Respell the whole word in the 2nd try: both halves are cleared
      */
     boolean useTimer;
     /**
