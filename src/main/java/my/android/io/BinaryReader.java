@@ -1,5 +1,6 @@
 package my.android.io;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,7 +11,7 @@ import java.io.IOException;
  * Counterpart of BinaryWriter: read fields back in the order and types they were written; open
  * must succeed first.
  */
-public class BinaryReader {
+public class BinaryReader implements Closeable {
 	private DataInputStream input;
 	public boolean readBoolean() throws IOException {
 		return input.readBoolean();

@@ -1,5 +1,6 @@
 package my.android.io;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -10,7 +11,7 @@ import java.io.IOException;
  * Writes big-endian values and length-prefixed modified UTF-8 strings; open returns false rather
  * than throwing when the file can't be created.
  */
-public class BinaryWriter {
+public class BinaryWriter implements Closeable {
 	private DataOutputStream output;
 	public void close() throws IOException {
 		output.close();

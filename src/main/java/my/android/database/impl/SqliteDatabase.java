@@ -37,10 +37,9 @@ public class SqliteDatabase implements SqlDatabase {
 			pendingErrors.add("Can't create table because field_type is null");
 		} else if (fieldNames.size() != fieldTypes.size()) {
 			pendingErrors.add("Can't create table because size of field_name not the same as size of field_type");
+		} else if (fieldNames.size() == 0) {
+			pendingErrors.add("Can't create table because size of field_name == 0");
 		} else {
-			if (fieldNames.size() == 0) {
-				pendingErrors.add("Can't create table because size of field_name == 0");
-			}
 			StringBuilder sql = new StringBuilder();
 			sql.append("CREATE TABLE IF NOT EXISTS ");
 			sql.append(tableName); 

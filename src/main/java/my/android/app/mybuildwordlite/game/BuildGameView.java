@@ -687,7 +687,7 @@ public class BuildGameView extends BorderedLayout {
             
             if (fillSoundPlayer.isPlaying()) {
                
-                fillSoundPlayer.stop();
+                fillSoundPlayer.seekTo(0);
                 
             }
             
@@ -994,8 +994,11 @@ public class BuildGameView extends BorderedLayout {
                     reader.close();
                     return;
                 }
-                // Lines look like key=foil1,foil2,...
+                // Lines look like key=foil1,foil2,...; others, such as a blank line, are skipped
                 int index = line.indexOf('=');
+                if (index < 0) {
+                    continue;
+                }
                 map.put(line.substring(0, index), line.substring(index + 1).split(","));
             }
         } catch (FileNotFoundException e) {
@@ -1831,6 +1834,21 @@ public class BuildGameView extends BorderedLayout {
                     choiceCount = possibleFirsts.size();
                 } else {
                     choiceCount = possibleSeconds.size();
+                }
+
+                // Drop foils from the longer list, never the word's own part, down to choiceCount
+                String[] answerParts = wordDetails.get(pageWords.get(wordIndex));
+                for (int i = possibleFirsts.size() - 1; possibleFirsts.size() > choiceCount; i--) {
+                    if (possibleFirsts.get(i).equals(answerParts[0]) == false) {
+                        possibleFirsts.remove(i);
+                        allFirstSounds.remove(i);
+                    }
+                }
+                for (int i = possibleSeconds.size() - 1; possibleSeconds.size() > choiceCount; i--) {
+                    if (possibleSeconds.get(i).equals(answerParts[1]) == false) {
+                        possibleSeconds.remove(i);
+                        allSecondSounds.remove(i);
+                    }
                 }
 
                 for (int i = 0; i < choiceCount; i++) {

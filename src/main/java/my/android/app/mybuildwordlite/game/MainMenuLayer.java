@@ -236,7 +236,7 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
             GameConfig.playSound("other vowel teams");
         } else {
             selectedBuild = BuildLevel.kBuildV;
-            hintLabel.setText("Level 6: Challenge ");
+            hintLabel.setText("Level 5: Challenge ");
             // One of two clips is picked at random on each selection.
             if (RandomUtils.nextBoolean())
                 GameConfig.playSound("challenge");

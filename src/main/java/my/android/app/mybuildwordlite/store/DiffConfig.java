@@ -185,7 +185,7 @@ public class DiffConfig {
             if (index == 0) {
                 name = "Kid";
             } else {
-                name = "User #" + index;
+                name = "User #" + (index + 1);
             }
             // get the entire filename
             String fileName = path + "." + index;
@@ -221,8 +221,7 @@ public class DiffConfig {
     public void load(String filename, boolean userSpecific) {
         // Any exception, including a short or missing file, is printed and swallowed. Fields read
         // before the failure keep their new values.
-        try {
-            BinaryReader reader = new BinaryReader();
+        try (BinaryReader reader = new BinaryReader()) {
             reader.open(new File(filename));
             // A version 1 file has three display flags before the shared block, while version 0
             // starts at soundOn. Any other version reads nothing more and keeps the current
@@ -255,7 +254,6 @@ public class DiffConfig {
                 shuffle = reader.readBoolean();
                 repeatWrong = reader.readBoolean();
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,9 +465,8 @@ public class DiffConfig {
         for (int i = 0; i < fileNames.length; i++) {
             String filename = fileNames[i];
             boolean userSpecific = userInfo[i];
-            BinaryWriter writer = new BinaryWriter();
-            writer.open(new File(filename));
-            try {
+            try (BinaryWriter writer = new BinaryWriter()) {
+                writer.open(new File(filename));
                 // The version is always 1, so load reads the three display flags before soundOn.
                 writer.writeInt(1);
                 writer.writeBoolean(showAnswers);
@@ -489,7 +486,6 @@ public class DiffConfig {
                 writer.writeBoolean(hintsEnabled);
                 writer.writeBoolean(shuffle);
                 writer.writeBoolean(repeatWrong);
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

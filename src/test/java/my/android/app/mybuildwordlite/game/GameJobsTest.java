@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import my.android.app.mybuildwordlite.store.DiffConfig;
 import my.android.app.mybuildwordlite.store.GameHistory;
@@ -57,12 +58,30 @@ public class GameJobsTest extends AppTestBase {
 	@Test
 	public void aRightWordIsRecordedAndTheNextPageFollows() {
 		startLevel(1);
+		// the fill sound is still playing when the second tile lands; a stopped player can't start
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		game.fillSoundPlayer = GameConfig.createSoundPlayer("fill_sound");
+		shadowOf(game.fillSoundPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));
 		answer(true);
 		waitForPage(1);
 		GameHistory history = GameHistory.getInstance();
 		assertEquals(1, history.getTotalAskCount());
 		assertEquals(1, history.getTotalCorrectCount());
 		assertEquals(1, game.correctCount);
+	}
+
+	@Test
+	public void fewerSecondPartFoilsKeepTheRightFirstPartOnThePage() {
+		game.foilMap.replaceAll((part, foils) -> new String[0]);
+		startLevel(1);
+		for (int page = 0; page < 3; page++) {
+			waitForPage(page);
+			assertEquals(1, game.choiceCount);
+			answer(true);
+		}
+		waitForPage(3);
+		assertEquals(3, game.correctCount);
 	}
 
 	@Test
