@@ -82,11 +82,13 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 						looping = item.looping;
 						try {
 							player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+							asset.close();
 							player.setOnCompletionListener(this);
 							player.prepare();
 						} catch (Exception ex) {
-							queue.remove(0);
-							playNext();
+							// The item is dropped below like a played one, and the next one follows
+							player.release();
+							player = null;
 						}
 					} else if (item.source instanceof String) {
 						if (tts != null) {

@@ -20,7 +20,7 @@ public class ListItemView extends LinearLayout {
 	}
 
 	public ListItemView(Context context, boolean detail, int height) {
-		this(context, true, height, false);
+		this(context, detail, height, false);
 	}
 	
 	public ListItemView(Context context, boolean detail, int height,
@@ -97,7 +97,7 @@ public class ListItemView extends LinearLayout {
 	}
 
 	public ListItemView(Context context, boolean detail, boolean twoColumn) {
-		this(context, true, 80, twoColumn);
+		this(context, detail, 80, twoColumn);
 	}
 	
 	public View getAccessoryView() {

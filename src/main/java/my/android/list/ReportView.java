@@ -16,8 +16,8 @@ public class ReportView extends BorderedLayout {
 		this(context, 90, 260, 0);
 	}
 	
-	public ReportView(Context context, int height) {
-		this(context, 90, height, 0);
+	public ReportView(Context context, int reportMargin) {
+		this(context, 90, reportMargin, 0);
 	}
 
 	public ReportView(Context context, int height, int reportMargin, int margin) {

@@ -33,16 +33,16 @@ public class SectionListView extends ListView {
 			load(defaultHeight, heights);
 		}
 		/**
-		 * Rebuilds the row ranges from the section hooks. heights needs an entry for every section
-		 * index below getSectionCount().
+		 * Rebuilds the row ranges from the section hooks. heights needs an entry, a body view type
+		 * below defaultHeight, for every section index below getSectionCount().
 		 */
 		public void load(int defaultHeight, int[] heights){
 			this.defaultHeight=defaultHeight;
 			this.heights=heights;
 			boolean hasHeader=false; boolean hasFooter=false;
 			int sectionCount=getSectionCount();
-			// View types start counting from defaultHeight, plus one each when any header or
-			// footer row exists.
+			// Body types are 0 to defaultHeight - 1, the header type is defaultHeight and the
+			// footer type defaultHeight + 1, so a footer needs both counted.
 			rowCount=0; viewTypeCount=defaultHeight;
 			rows.clear();
 			int size=defaultHeight;
@@ -66,7 +66,7 @@ public class SectionListView extends ListView {
 					hasFooter=true;
 				}
 			}
-			if (hasHeader) viewTypeCount++;
+			if (hasHeader || hasFooter) viewTypeCount++;
 			if (hasFooter) viewTypeCount++;
 		}
 		@Override

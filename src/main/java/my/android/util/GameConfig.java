@@ -64,7 +64,9 @@ public class GameConfig {
 		Bitmap bitmap = bitmapCache.get(path);
 		if (bitmap == null) {
 			try {
-				bitmap = BitmapFactory.decodeStream(assets.open(path));
+				InputStream stream = assets.open(path);
+				bitmap = BitmapFactory.decodeStream(stream);
+				stream.close();
 				if (useCache) {
 					bitmapCache.put(path, bitmap);
 				}
@@ -101,7 +103,7 @@ public class GameConfig {
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		// keeps only the mask's alpha channel
 		ColorFilter filter = new ColorMatrixColorFilter(
-				new ColorMatrix(new float[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0}));
+				new ColorMatrix(new float[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
 		paint.setColorFilter(filter);
 		Canvas tmpCanvas = new Canvas(background);
 		tmpCanvas.setDensity(0);
@@ -411,8 +413,12 @@ public class GameConfig {
 	public static MediaPlayer createSoundPlayer(String filePath) {
 		AssetFileDescriptor asset = getSoundAsset(filePath);
 		MediaPlayer player = new MediaPlayer();
+		if (asset == null) {
+			return player;
+		}
 		try {
 			player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+			asset.close();
 			player.prepare();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();

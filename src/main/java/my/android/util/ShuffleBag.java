@@ -14,6 +14,7 @@ public class ShuffleBag<T> {
    * the item drawn last is held out of the first draw of that round.
    */
   public T next() {
+    T held = null;
     if (unused.size() == 0) {
       unused.addAll(used);
       used.clear();
@@ -21,7 +22,7 @@ public class ShuffleBag<T> {
       if (last != null) {
         // if more than 1 item in there
         if (this.size() > 1) {
-          used.add(last);
+          held = last;
 
           for (int i = 0; i < unused.size(); i++)
             if (last.equals(unused.get(i))) {
@@ -35,6 +36,9 @@ public class ShuffleBag<T> {
     }
 
     T value = unused.remove(RandomUtils.nextInt(unused.size()));
+    if (held != null) {
+      unused.add(held);
+    }
     last = value;
     used.add(value);
     return value;

@@ -8,7 +8,7 @@ public class TickTimer extends Timer {
 
   private Object tag;
 
-  private boolean running = true;
+  private volatile boolean running = true;
 
   private boolean repeat = true;
 
@@ -70,6 +70,8 @@ public class TickTimer extends Timer {
             running = false;
           }
         }
+        // ends the idle thread of the Timer this class extends
+        TickTimer.this.cancel();
       }
 
     }.start();

@@ -5,9 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -19,19 +29,27 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import my.android.app.mybuildwordlite.store.DiffConfig;
 import my.android.app.mybuildwordlite.store.GameHistory;
+import my.android.audio.SoundPlayer;
 import my.android.list.FooterView;
 import my.android.list.HeaderView;
 import my.android.list.Position;
 import my.android.list.SectionListView;
+import my.android.ui.UiContext;
+import my.android.ui.view.AnimatedImageView;
+import my.android.ui.view.TextLabel;
+import my.android.view.anim.AnimationManager;
 
 /** The rules the jobs rest on: history counters, settings files, list rows, draws and screen setup. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +61,17 @@ public class RulesTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		GameConfig.initScreen(320, 480, app);
+		UiContext.setHandler(new Handler(Looper.getMainLooper()));
 		Field instance = DiffConfig.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	private static void runThreadsFor(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static Object field(Class<?> type, String name) throws Exception {
@@ -226,6 +252,25 @@ public class RulesTest {
 		list.performItemClick(null, 1, 1);
 		list.performItemClick(null, 5, 5);
 		assertEquals(Arrays.asList("2:0"), clicks);
+
+		// footers without headers still get a view type the list can recycle
+		SectionListView footersOnly = new SectionListView(app) {
+			{
+				setup(app, 1, new int[] { 0 });
+			}
+
+			@Override
+			public int getSectionCount() {
+				return 1;
+			}
+
+			@Override
+			public String getFooterText(int section) {
+				return "F";
+			}
+		};
+		ListAdapter footers = footersOnly.getAdapter();
+		assertTrue(footers.getItemViewType(0) < footers.getViewTypeCount());
 	}
 
 	@Test
@@ -285,5 +330,78 @@ public class RulesTest {
 		assertNull(GameConfig.getSoundAsset("no equals sign"));
 		assertNull(GameConfig.getSoundAsset("unknown"));
 		assertNull(GameConfig.getSoundAsset("odd"));
+		assertNotNull(GameConfig.createSoundPlayer("unknown"));
+	}
+
+	@Test
+	public void aClipThatFailsToPrepareIsDroppedAndTheNextOnePlays() throws Exception {
+		SoundPlayer sounds = new SoundPlayer();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+		sounds.play(app.getAssets().openFd("Sound/tone.wav"));
+		assertEquals(0, sounds.getQueueSize());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		sounds.play(app.getAssets().openFd("Sound/tone.wav"));
+		Field player = SoundPlayer.class.getDeclaredField("player");
+		player.setAccessible(true);
+		assertTrue(((MediaPlayer) player.get(sounds)).isPlaying());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aMaskKeepsTheSourceWhereTheMaskIsOpaque() {
+		Bitmap source = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+		source.eraseColor(Color.RED);
+		Bitmap mask = Bitmap.createBitmap(2, 1, Bitmap.Config.ARGB_8888);
+		mask.setPixel(0, 0, Color.BLACK);
+		Bitmap masked = GameConfig.applyMask(source, mask);
+		assertEquals(Color.RED, masked.getPixel(0, 0));
+		assertEquals(0, Color.alpha(masked.getPixel(1, 0)));
+	}
+
+	@Test
+	public void aDisabledViewShowsItsDisabledFrames() {
+		Bitmap normal = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		Bitmap disabled = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		AnimatedImageView view = new AnimatedImageView(app);
+		view.setImage(normal);
+		view.setDiableImages(new Bitmap[] { disabled });
+		view.setEnabled(false);
+		final ArrayList<Bitmap> drawn = new ArrayList<>();
+		view.draw(new Canvas() {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				drawn.add(bitmap);
+			}
+		});
+		assertEquals(Arrays.asList(disabled), drawn);
+	}
+
+	@Test
+	public void nestedTimelinesBothPlay() throws Exception {
+		TextLabel outer = new TextLabel(app);
+		TextLabel inner = new TextLabel(app);
+		AnimationManager.beginTimeline("outer");
+		outer.setALPHA(0);
+		AnimationManager.beginTimeline("inner");
+		inner.setALPHA(0);
+		AnimationManager.commit();
+		AnimationManager.commit();
+		assertFalse(AnimationManager.isRecording());
+		runThreadsFor(500);
+		assertEquals(0f, inner.getAlpha(), 0f);
+		assertEquals(0f, outer.getAlpha(), 0f);
+	}
+
+	@Test
+	public void aFinishedTickTimerEndsItsTimerThread() throws Exception {
+		ArrayList<TickTimer> ticks = new ArrayList<>();
+		TickTimer timer = TickTimer.schedule(0.01f, ticks::add, null, false);
+		runThreadsFor(200);
+		assertEquals(Arrays.asList(timer), ticks);
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 }

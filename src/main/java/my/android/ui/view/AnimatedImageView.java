@@ -129,7 +129,8 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 			}
 			// Once the last loop has run, the passed image2 is drawn instead of a frame.
 			if (animationRepeatCount == 0 || loopCount < animationRepeatCount){
-				image2 = frames.get(frameIndex);
+				// The animation thread may have moved frameIndex on since the check above
+				image2 = frames.get(frameIndex % frames.size());
 			}
 
 		} else {
@@ -245,9 +246,10 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 		} else {
 			if (isEnabled()) {
 				drawFrame(image, images, canvas, paint);
-			} else if (disableImage == null) {
-				// A disabled view with no disabled image still shows a single highlight bitmap,
-				// but not a highlight frame list.
+			} else if (disableImage == null
+					&& (disableImages == null || disableImages.size() == 0)) {
+				// A disabled view with no disabled image or frames still shows a single highlight
+				// bitmap, but not a highlight frame list.
 				if (drawHighlight) {
 					if (highlightImage != null) {
 						drawFrame(highlightImage, highlightImages, canvas, paint);
@@ -269,8 +271,8 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 	 * Blocks the caller until the animation thread leaves its loop and notifies.
 	 */
 	public void stopAnimation() {
-		if (animating)
-			synchronized (lock) {
+		synchronized (lock) {
+			if (animating) {
 				animating = false;
 				try {
 					lock.wait();
@@ -278,6 +280,7 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 					e.printStackTrace();
 				}
 			}
+		}
 	}
 
 	/** 保持主Activity 更新的专用方法 */

@@ -184,13 +184,13 @@ public class TextLabel extends View implements Transformable {
 				// A start of -1 is treated as 0 by indexOf. Each search resumes after the previous
 				// match, so matches never overlap.
 				while ((offset = line.indexOf(subLine, (int) offset)) >= 0) {
-					int left2 = 0;
+					float left2 = 0;
 					for (int i = 0; i < offset; i++) {
 						left2 += charWidths[i];
 					}
 
 					mainPaint.setColor(c);
-					int offset2 = 0;
+					float offset2 = 0;
 					for (int j = 0; j < subLine.length(); j++) {
 						text = Character.toString(subLine.charAt(j));
 						canvas.drawText(text, left2 + left + offset2, top,
@@ -379,8 +379,8 @@ public class TextLabel extends View implements Transformable {
 		if (this.verticalAlignment == VerticalAlignment.TOP) {
 			top = 0.0f;
 		} else {
-			// For example, height 100, size 20 and 2 lines give (100 - 40 + 4) / 2 - 2 = 30.
-			top = (height - strokePaint.getTextSize() * (arr.length) + strokePaint
+			// For example, height 100, size 20 and 2 lines give (100 - 40 - 4) / 2 - 2 = 26.
+			top = (height - strokePaint.getTextSize() * (arr.length) - strokePaint
 					.getTextSize() * 0.2f * (arr.length - 1)) / 2;
 			top -= strokePaint.getTextSize() * 0.1f;
 		}
@@ -603,10 +603,10 @@ public class TextLabel extends View implements Transformable {
 
 	public void setUnderline(boolean b) {
 		if (b) {
-			// setFlags replaces every flag, including the anti-alias flag set in the constructor.
-			textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			// setFlags replaces every flag, so the constructor's anti-alias flag is set again.
+			textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 		} else {
-			textPaint.setFlags(0);
+			textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		}
 	}
 

@@ -45,19 +45,22 @@ public class AnimationManager {
 		// Each committed timeline plays on its own thread. Only timing and posting happen there;
 		// the actions run on the UI handler.
 		Thread t = new Thread(r);
-		t.start();
-		timelines.remove(0);
+		timelines.remove(timelines.size() - 1);
 
 		synchronized (tasks) {
 			tasks.add(r);
 		}
+		t.start();
 	}
 
 	public static void cancelAll() {
 
 		// The list is copied because finishing tasks remove themselves from it. A cancelled task
 		// still posts its final frame, so it jumps to the end state and fires endAction.
-		ArrayList<AnimationTask> ts = new ArrayList<AnimationTask>(tasks);
+		ArrayList<AnimationTask> ts;
+		synchronized (tasks) {
+			ts = new ArrayList<AnimationTask>(tasks);
+		}
 		for (AnimationTask task : ts) {
 			if (task != null) {
 				task.cancel();
@@ -78,7 +81,7 @@ public class AnimationManager {
 
 	private static class AnimationTask implements Runnable {
 
-		private boolean running = true;
+		private volatile boolean running = true;
 		private FrameUpdater frameUpdater;
 		private Timeline timeline;
 

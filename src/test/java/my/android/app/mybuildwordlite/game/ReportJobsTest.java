@@ -176,6 +176,7 @@ public class ReportJobsTest extends AppTestBase {
 		tapRow(list(setup), 9);
 		Activity numbers = next(setup, MyNumberOfQuestionActivity.class);
 		assertEquals(0, numbers.getIntent().getIntExtra("NUM_TYPE", -1));
+		assertNull(((ListItemView) row(list(numbers), 0)).getDetailUI());
 		tapRow(list(numbers), 0);
 		assertTrue(numbers.isFinishing());
 		assertEquals(8, savedSettings().getQuestionCount());
