@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -39,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import my.android.app.mybuildwordlite.game.AppTestBase;
 import my.android.app.mybuildwordlite.store.DiffConfig;
 import my.android.app.mybuildwordlite.store.GameHistory;
 import my.android.audio.SoundPlayer;
@@ -65,13 +65,6 @@ public class RulesTest {
 		Field instance = DiffConfig.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-	}
-
-	private static void runThreadsFor(long millis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private static Object field(Class<?> type, String name) throws Exception {
@@ -387,7 +380,7 @@ public class RulesTest {
 		AnimationManager.commit();
 		AnimationManager.commit();
 		assertFalse(AnimationManager.isRecording());
-		runThreadsFor(500);
+		AppTestBase.pump(500);
 		assertEquals(0f, inner.getAlpha(), 0f);
 		assertEquals(0f, outer.getAlpha(), 0f);
 	}
@@ -396,7 +389,7 @@ public class RulesTest {
 	public void aFinishedTickTimerEndsItsTimerThread() throws Exception {
 		ArrayList<TickTimer> ticks = new ArrayList<>();
 		TickTimer timer = TickTimer.schedule(0.01f, ticks::add, null, false);
-		runThreadsFor(200);
+		AppTestBase.pump(200);
 		assertEquals(Arrays.asList(timer), ticks);
 		assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
 			@Override

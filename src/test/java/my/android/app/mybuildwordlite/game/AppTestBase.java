@@ -89,7 +89,8 @@ public abstract class AppTestBase {
 		}
 	}
 
-	protected void pump(long millis) {
+	/** Lets the app's threads run while the main looper handles what they post. */
+	public static void pump(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			try {
