@@ -62,17 +62,17 @@ public class MySetupActivity extends Activity {
 
 		// Title bar
 		TitleBarView titleBar = new TitleBarView(this);
-		(titleBar).setLeftButtonVisible(true);
-		(titleBar).setLeftButtonEnabled(true);
-		(titleBar).setLeftButtonText("Report");
-		(titleBar).setLeftButtonOnClickListener(new View.OnClickListener() {
+		titleBar.setLeftButtonVisible(true);
+		titleBar.setLeftButtonEnabled(true);
+		titleBar.setLeftButtonText("Report");
+		titleBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Quit
 				finish();
 			}
 		});
-		(titleBar).setTitle("Setup");
+		titleBar.setTitle("Setup");
 		titleBar.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -378,7 +378,7 @@ public class MySetupActivity extends Activity {
 				if (offset == 0) {
 					itemView.setText("Monster Sound");
 					itemView.setDetailText("");
-					tbutton.setChecked((settings.getShowAnswers()));
+					tbutton.setChecked(settings.getShowAnswers());
 				} else if (offset == 1) {
 					itemView.setText("Misc Sound");
 					itemView.setDetailText("Drag&Drop and Magical Sound Effect");
@@ -398,7 +398,7 @@ public class MySetupActivity extends Activity {
 				if (offset == 0) {
 					itemView.setText("Easy");
 					itemView.setDetailText("Words begin and end with 1 consonant");
-					tbutton.setChecked((settings.isEasyOn()));
+					tbutton.setChecked(settings.isEasyOn());
 				} else if (offset == 1) {
 					itemView.setText("Medium");
 					itemView.setDetailText("Words begin or end with digraphs");

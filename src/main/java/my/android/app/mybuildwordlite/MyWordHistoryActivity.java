@@ -88,17 +88,17 @@ public class MyWordHistoryActivity extends Activity {
 
 		// Title bar
 		TitleBarView titleBar = new TitleBarView(this);
-		(titleBar).setLeftButtonVisible(true);
-		(titleBar).setLeftButtonEnabled(true);
-		(titleBar).setLeftButtonText("Report");
-		(titleBar).setLeftButtonOnClickListener(new View.OnClickListener() {
+		titleBar.setLeftButtonVisible(true);
+		titleBar.setLeftButtonEnabled(true);
+		titleBar.setLeftButtonText("Report");
+		titleBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Quit
 				finish();
 			}
 		});
-		(titleBar).setTitle("Play History");
+		titleBar.setTitle("Play History");
 		titleBar.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -137,7 +137,7 @@ public class MyWordHistoryActivity extends Activity {
 		@Override
 		public int getRowCount(int section) {
 			// Each section has as many rows as there are games logged on that date.
-			return (recordsByDate.get(dateKeys.get(section))).size();
+			return recordsByDate.get(dateKeys.get(section)).size();
 		}
 
 		@Override

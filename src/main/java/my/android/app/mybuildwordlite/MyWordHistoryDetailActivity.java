@@ -61,16 +61,16 @@ public class MyWordHistoryDetailActivity extends Activity {
 
 		// Title bar
 		TitleBarView titleBar = new TitleBarView(this);
-		(titleBar).setLeftButtonVisible(true);
-		(titleBar).setLeftButtonEnabled(true);
-		(titleBar).setLeftButtonText("Play History");
-		(titleBar).setLeftButtonOnClickListener(new View.OnClickListener() {
+		titleBar.setLeftButtonVisible(true);
+		titleBar.setLeftButtonEnabled(true);
+		titleBar.setLeftButtonText("Play History");
+		titleBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
-		(titleBar).setTitle(titleBarText);
+		titleBar.setTitle(titleBarText);
 		titleBar.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -138,8 +138,8 @@ public class MyWordHistoryDetailActivity extends Activity {
 			if (itemView == null) {
 				itemView = new ListItemView(MyWordHistoryDetailActivity.this,
 						true);
-				(itemView).getTextUI().setTextSize(28);
-				(itemView).getDetailUI().setTextSize(18);
+				itemView.getTextUI().setTextSize(28);
+				itemView.getDetailUI().setTextSize(18);
 
 				TextView checkView = new TextView(
 						MyWordHistoryDetailActivity.this);

@@ -35,7 +35,6 @@ import my.android.ui.view.BorderedLayout;
 import my.android.ui.view.ButtonView;
 import my.android.ui.view.DotIndicator;
 import my.android.ui.view.TextLabel;
-import my.android.ui.view.Transformable;
 import my.android.view.anim.AnimationManager;
 import my.android.util.GameConfig;
 import my.android.util.Logger;
@@ -256,8 +255,8 @@ public class BuildGameView extends BorderedLayout {
         secondAnswerSlot.setImage(twoChoiceBlank);
         secondAnswerSlot.setHighlightImage(GameConfig.loadMaskedBitmap("common", "2choice_blank_pressed.png"));
 
-        addChild((Transformable) firstAnswerSlot);
-        addChild((Transformable) secondAnswerSlot);
+        addChild(firstAnswerSlot);
+        addChild(secondAnswerSlot);
         
         // First choices
         Bitmap oneChoiceImage = GameConfig.loadMaskedBitmap ("common", "1choice.png");
@@ -290,8 +289,8 @@ public class BuildGameView extends BorderedLayout {
             word2.setImage(twoChoiceImage);
             word2.setHighlightImage(twoChoicePressed);
             
-            addChild((Transformable) word1);
-            addChild((Transformable) word2);
+            addChild(word1);
+            addChild(word2);
             
             firstChoices.add(word1);
             secondChoices.add(word2);
@@ -348,7 +347,7 @@ public class BuildGameView extends BorderedLayout {
         
         repeatButton.setImage(GameConfig.loadMaskedBitmap("common", "repeat_button.png"));
         repeatButton.setHighlightImage(GameConfig.loadMaskedBitmap("common", "repeat_button_pressed.png"));
-        addChild((Transformable) repeatButton);
+        addChild(repeatButton);
         
         pageIndicator = new DotIndicator (context);
         pageIndicator.setDotSize(7 * scale);
@@ -389,7 +388,7 @@ public class BuildGameView extends BorderedLayout {
         }, null);
         nextLevelButton.setImage(GameConfig.loadMaskedBitmap("common", "next_level.png"));
         nextLevelButton.setHighlightImage(GameConfig.loadMaskedBitmap("common", "next_level_pressed.png"));
-        addChild((Transformable) nextLevelButton);
+        addChild(nextLevelButton);
 
         this.playAgainButton = new ButtonView (context);
         playAgainButton.setAction(new ActionListener() {
@@ -401,7 +400,7 @@ public class BuildGameView extends BorderedLayout {
         }, null);
         playAgainButton.setImage(GameConfig.loadMaskedBitmap("common", "play_again.png"));
         playAgainButton.setHighlightImage(GameConfig.loadMaskedBitmap("common", "play_again_pressed.png"));
-        addChild((Transformable) playAgainButton);
+        addChild(playAgainButton);
 
         this.prevLevelButton = new ButtonView (context);
         prevLevelButton.setAction(new ActionListener() {
@@ -414,7 +413,7 @@ public class BuildGameView extends BorderedLayout {
         
         prevLevelButton.setImage(GameConfig.loadMaskedBitmap("common", "prev_level.png"));
         prevLevelButton.setHighlightImage(GameConfig.loadMaskedBitmap("common", "prev_level_pressed.png"));
-        addChild((Transformable) prevLevelButton);
+        addChild(prevLevelButton);
 
         this.handleDisplayMode ();
 
@@ -448,7 +447,7 @@ public class BuildGameView extends BorderedLayout {
                         
                         boolean grabbed = false;
                         for (int i = 0; i < list.size() && grabbed == false; i++) {
-                            WordButton button = (WordButton) list.get(i);
+                            WordButton button = list.get(i);
                             RectF button_rect = button.getFrame().toRectF();
                             
                             if (button.isHidden() || button.isEnabled() == false) {
@@ -1236,7 +1235,7 @@ public class BuildGameView extends BorderedLayout {
                 if (i == 0) {
                     pageWordKeys.add("WORD1");
                 } else {
-                    pageWordKeys.add((String) bag.next());
+                    pageWordKeys.add(bag.next());
                 }
             }
         } else {
@@ -1295,10 +1294,10 @@ public class BuildGameView extends BorderedLayout {
         feedbackSounds.clear();
         String word = pageWords.get(wordIndex);
         String[] details = wordDetails.get(word);
-        String firstAnswer = (String) details[0];
-        String secondAnswer = (String) details[1];
-        String firstSound = (String) details[2];
-        String secondSound = (String) details[3];
+        String firstAnswer = details[0];
+        String secondAnswer = details[1];
+        String firstSound = details[2];
+        String secondSound = details[3];
         messageLabel.setText("");
         messageLabel.postRedraw();
         promptSounds.add(word);
@@ -1324,8 +1323,8 @@ public class BuildGameView extends BorderedLayout {
         secondAnswerSlot.moveCenterTo(cloudGroup.getCenter().getX() + 27*scale, cloudGroup.getCenter().getY() - 5 *scale);
         
         for (int i = 0; i < maxChoices; i++) {
-            WordButton firstChoice = (WordButton) firstChoices.get(i);
-            WordButton secondChoice = (WordButton) secondChoices
+            WordButton firstChoice = firstChoices.get(i);
+            WordButton secondChoice = secondChoices
                     .get(i);
             if (i == 0) {
                 firstChoice.moveCenterTo(firstStartX - rowSpacing + sideOffset,
@@ -1502,7 +1501,7 @@ public class BuildGameView extends BorderedLayout {
     }
 
     public ArrayList<TreeMap<String, ArrayList<String>>> getOrCreateMiddleEntry(String key) {
-        ArrayList<TreeMap<String, ArrayList<String>>> map = (ArrayList<TreeMap<String, ArrayList<String>>>) middleWordMap
+        ArrayList<TreeMap<String, ArrayList<String>>> map = middleWordMap
                 .get(key);
         if (map == null) {
             map = new ArrayList<TreeMap<String, ArrayList<String>>>();
@@ -1526,7 +1525,7 @@ public class BuildGameView extends BorderedLayout {
     }
 
     public ArrayList<TreeMap<String, ArrayList<String>>> getOrCreateEasyEntry(String key) {
-        ArrayList<TreeMap<String, ArrayList<String>>> map = (ArrayList<TreeMap<String, ArrayList<String>>>) easyWordMap
+        ArrayList<TreeMap<String, ArrayList<String>>> map = easyWordMap
                 .get(key);
         if (map == null) {
             map = new ArrayList<TreeMap<String, ArrayList<String>>>();
@@ -1612,8 +1611,8 @@ public class BuildGameView extends BorderedLayout {
         monsterView.startAnimation();
 
         for (int i = 0; i < maxChoices; i++) {
-            ((WordButton) firstChoices.get(i)).setHidden(true);
-            ((WordButton) secondChoices.get(i)).setHidden(true);
+            firstChoices.get(i).setHidden(true);
+            secondChoices.get(i).setHidden(true);
         }
         
         this.cloudGroup.setHidden(true);
@@ -1726,7 +1725,7 @@ public class BuildGameView extends BorderedLayout {
 
                 for (int j = 0; j < pageWords.size (); j++) {
                 	
-                    String key = (String) pageWords.get(j);
+                    String key = pageWords.get(j);
                     String[] details = wordDetails.get(key);
                     String first = details[0];
                     String second = details[1];
@@ -1853,21 +1852,21 @@ public class BuildGameView extends BorderedLayout {
 
                 for (int i = 0; i < choiceCount; i++) {
 
-                    WordButton firstChoice = (WordButton) firstChoices
+                    WordButton firstChoice = firstChoices
                             .get(i);
-                    WordButton secondChoice = (WordButton) secondChoices
+                    WordButton secondChoice = secondChoices
                             .get(i);
                     int index1 = RandomUtils.nextInt(possibleFirsts
                             .size());
-                    String firstText = (String) possibleFirsts
+                    String firstText = possibleFirsts
                             .get(index1);
                     int index2 = RandomUtils.nextInt(possibleSeconds
                             .size());
-                    String secondText = (String) possibleSeconds
+                    String secondText = possibleSeconds
                             .get(index2);
                     String firstSound = "phoneme_"
-                            + (String) allFirstSounds.get(index1);
-                    String secondSound = (String) allSecondSounds
+                            + allFirstSounds.get(index1);
+                    String secondSound = allSecondSounds
                             .get(index2);
                     firstChoice.setNormalText(firstText);
                     firstChoice.setNormalSound(firstSound);
@@ -1914,19 +1913,19 @@ public class BuildGameView extends BorderedLayout {
                     TreeMap<String, ArrayList<String>> pageMap1;
                     TreeMap<String, ArrayList<String>> easyMap;
                     if (key2.equals("middle")) {
-                        pageMap1 = (TreeMap<String, ArrayList<String>>) getOrCreateMiddleEntry(
+                        pageMap1 = getOrCreateMiddleEntry(
                                 map).get(1);
-                        easyMap = (TreeMap<String, ArrayList<String>>) getOrCreateMiddleEntry(
+                        easyMap = getOrCreateMiddleEntry(
                                 map).get(0);
                     } else if (key2.equals("hard")) {
-                        pageMap1 = (TreeMap<String, ArrayList<String>>) getOrCreateHardEntry(
+                        pageMap1 = getOrCreateHardEntry(
                                 map).get(1);
-                        easyMap = (TreeMap<String, ArrayList<String>>) getOrCreateHardEntry(
+                        easyMap = getOrCreateHardEntry(
                                 map).get(0);
                     } else {
-                        pageMap1 = (TreeMap<String, ArrayList<String>>) getOrCreateEasyEntry(
+                        pageMap1 = getOrCreateEasyEntry(
                                 map).get(1);
-                        easyMap = (TreeMap<String, ArrayList<String>>) getOrCreateEasyEntry(
+                        easyMap = getOrCreateEasyEntry(
                                 map).get(0);
                     }
                     while (true) {
@@ -2134,7 +2133,7 @@ public class BuildGameView extends BorderedLayout {
             keys.add("HAPPY3");
         }
         int value = RandomUtils.nextInt(keys.size());
-        String key = (String) keys.get(value);
+        String key = keys.get(value);
         float delay;
         if (key.equals("HAPPY3")) {
             monsterView.setImage(this.monsterNormal2);
@@ -2157,7 +2156,7 @@ public class BuildGameView extends BorderedLayout {
                     yumKeys.add("yes4");
                 }
                 int yumIndex = RandomUtils.nextInt(yumKeys.size());
-                player.play(GameConfig.getSoundAsset((String) yumKeys
+                player.play(GameConfig.getSoundAsset(yumKeys
                         .get(yumIndex)));
                 yumKeys.remove(yumIndex);
             }
@@ -2181,7 +2180,7 @@ public class BuildGameView extends BorderedLayout {
                     yumKeys.add("yes8");
                 }
                 int yumIndex = RandomUtils.nextInt(yumKeys.size());
-                String tmp = (String) yumKeys.get(yumIndex);
+                String tmp = yumKeys.get(yumIndex);
                 if (tmp.equals("yes5")) {
                     delay = 1.3f;
                 } else if (tmp.equals("yes8")) {
@@ -2189,7 +2188,7 @@ public class BuildGameView extends BorderedLayout {
                 } else if (tmp.equals("yum1")) {
                     delay = 1.5f;
                 }
-                player.play(GameConfig.getSoundAsset((String) tmp));
+                player.play(GameConfig.getSoundAsset(tmp));
                 yumKeys.remove(yumIndex);
             }
             feedbackTween = TickTimer.schedule(delay,
@@ -2212,11 +2211,11 @@ public class BuildGameView extends BorderedLayout {
                     yumKeys.add("yes7");
                 }
                 int yumIndex = RandomUtils.nextInt(yumKeys.size());
-                String tmp = (String) yumKeys.get(yumIndex);
+                String tmp = yumKeys.get(yumIndex);
                 if (tmp.equals("yes7")) {
                     delay = 1.5f;
                 }
-                player.play(GameConfig.getSoundAsset((String) tmp));
+                player.play(GameConfig.getSoundAsset(tmp));
                 yumKeys.remove(yumIndex);
             }
             feedbackTween = TickTimer.schedule(delay,
@@ -2257,7 +2256,7 @@ public class BuildGameView extends BorderedLayout {
             keys.add("chewing3");
         }
         int value = RandomUtils.nextInt(keys.size());
-        player.play(GameConfig.getSoundAsset((String) keys
+        player.play(GameConfig.getSoundAsset(keys
                 .get(value)));
         keys.remove(value);
         feedbackTween = TickTimer.schedule(0.5f,
@@ -2360,7 +2359,7 @@ public class BuildGameView extends BorderedLayout {
             }
 
             int value = RandomUtils.nextInt(keys.size());
-            player.play(GameConfig.getSoundAsset((String) keys
+            player.play(GameConfig.getSoundAsset(keys
                     .get(value)));
             keys.remove(value);
 
@@ -2394,13 +2393,13 @@ public class BuildGameView extends BorderedLayout {
         if (this.finished) {
             return;
         }
-        String word = (String) pageWords.get(wordIndex);
+        String word = pageWords.get(wordIndex);
         String spaceWord = " " + word + " ";
         String[] details = wordDetails.get (word);
-        String firstAnswer = (String) details[0];
-        String secondAnswer = (String) details[1];
-        String firstSound = "phoneme_" + (String) details[2];
-        String secondSound = (String) details[3];
+        String firstAnswer = details[0];
+        String secondAnswer = details[1];
+        String firstSound = "phoneme_" + details[2];
+        String secondSound = details[3];
 
         SoundPlayer player = SoundPlayer.getInstance();
 
@@ -2451,7 +2450,7 @@ public class BuildGameView extends BorderedLayout {
         if (this.finished) {
             return;
         }
-        showWordPrompt(" " + (String) pageWords.get(wordIndex) + " ");
+        showWordPrompt(" " + pageWords.get(wordIndex) + " ");
         feedbackTween = TickTimer.schedule(0.75f, new TickListener() {
             public void onTick(TickTimer tween) {
                 speakWord();
@@ -2491,7 +2490,7 @@ public class BuildGameView extends BorderedLayout {
         String firstSound = "phoneme_" + details[2];
         String secondSound = details[3];
         String foil = details[4];
-        String pageKey = (String) pageWordKeys.get(pageIndex);
+        String pageKey = pageWordKeys.get(pageIndex);
         ArrayList<String> badList = new ArrayList<String> ();
         badList.add("SB1_B_" + firstAnswer);
         badList.add("SB1_V_" + foil);
@@ -2559,8 +2558,8 @@ public class BuildGameView extends BorderedLayout {
 
             for (int i = 0; i < choiceCount; i++) {
             	
-                ((WordButton) firstChoices.get(i)).setHidden(true);
-                ((WordButton) secondChoices.get(i)).setHidden(true);
+                firstChoices.get(i).setHidden(true);
+                secondChoices.get(i).setHidden(true);
             }
             
             firstAnswerSlot.setImage(oneChoiceBlankAlt);
@@ -2589,7 +2588,7 @@ public class BuildGameView extends BorderedLayout {
                 
                 int value = RandomUtils.nextInt(keys.size());
                 player.play(null, this.startMonsterListener, null, false);
-                player.play(GameConfig.getSoundAsset((String) keys.get(value)));
+                player.play(GameConfig.getSoundAsset(keys.get(value)));
                 keys.remove(value);
                 
             }
@@ -2608,11 +2607,11 @@ public class BuildGameView extends BorderedLayout {
             if (gameSettings.getShowAnswers() == false) {
 
                 player.play(null, this.startMonsterListener, null, false);
-                player.play(GameConfig.getSoundAsset((String) keys.get(value)));
+                player.play(GameConfig.getSoundAsset(keys.get(value)));
                 
             } else {
 
-                player.play(GameConfig.getSoundAsset((String) keys.get(value)));
+                player.play(GameConfig.getSoundAsset(keys.get(value)));
 
             }
             
@@ -2639,7 +2638,7 @@ public class BuildGameView extends BorderedLayout {
                 }
                 
                 int value = RandomUtils.nextInt(keys.size());
-                player.play(GameConfig.getSoundAsset((String) keys.get(value)));
+                player.play(GameConfig.getSoundAsset(keys.get(value)));
                 keys.remove(value);
                 
             }

@@ -19,7 +19,6 @@ import my.android.ui.view.AnimatedImageView;
 import my.android.ui.view.BorderedLayout;
 import my.android.ui.view.ButtonView;
 import my.android.ui.view.TextLabel;
-import my.android.ui.view.Transformable;
 import my.android.view.anim.AnimationManager;
 import my.android.util.GameConfig;
 import my.android.util.RandomUtils;
@@ -331,11 +330,11 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
 
     public void layoutViews() {
         addChild(background);
-        addChild((Transformable) startButton);
+        addChild(startButton);
         // level buttons start hidden and fade in one after another
         for (int i = 0; i < levelButtons.size(); i += 1) {
             final ButtonView btn = levelButtons.get(i);
-            addChild((Transformable) btn);
+            addChild(btn);
             btn.setHidden(true);
             // Button i starts fading at i * 0.2 s, so the fifth one begins at 0.8 s.
             TickTimer.schedule(i * 0.2f, new TickListener() {
@@ -345,11 +344,11 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
                 }
             }, btn, false);
         }
-        addChild((Transformable) report);
+        addChild(report);
         addChild(levelSelector);
-        addChild((Transformable) backButton);
+        addChild(backButton);
         addChild(hintLabel);
-        addChild((Transformable) buyButton);
+        addChild(buyButton);
     }
 
     public void backToMenu() {
