@@ -45,13 +45,12 @@ public class SectionListView extends ListView {
 			// footer type defaultHeight + 1, so a footer needs both counted.
 			rowCount=0; viewTypeCount=defaultHeight;
 			rows.clear();
-			int size=defaultHeight;
 			for (int i = 0; i<sectionCount; i++){
 				if (getHeaderText(i)!=null){
 					// Ranges are inclusive. For a section with a header, 3 body rows and a footer
 					// starting at 0: header 0..0, body 1..3, footer 4..4, and the next section
 					// starts at 5.
-					rows.add(new Row(rowCount, rowCount, "HEADER", i, size+1-1));
+					rows.add(new Row(rowCount, rowCount, "HEADER", i, defaultHeight));
 					rowCount++;
 					hasHeader=true;
 				}
@@ -61,7 +60,7 @@ public class SectionListView extends ListView {
 				rows.add(new Row(rowCount, rowCount+count-1, "BODY", i, heights[i]));
 				rowCount+=count;
 				if (getFooterText(i)!=null){
-					rows.add(new Row(rowCount, rowCount, "FOOTER", i, size+2-1));
+					rows.add(new Row(rowCount, rowCount, "FOOTER", i, defaultHeight+1));
 					rowCount++;
 					hasFooter=true;
 				}

@@ -107,8 +107,7 @@ public class MyReportActivity extends Activity {
 		@Override
 		public int getHeaderHeight(int section) {
 
-			int value = 0;
-			return value;
+			return 0;
 		}
 
 		@Override

@@ -240,8 +240,7 @@ public class MyWordHistoryActivity extends Activity {
 
 		@Override
 		public String getHeaderText(int section) {
-			String value = " " + dateKeys.get(section);
-			return value;
+			return " " + dateKeys.get(section);
 		}
 	} // class HistoryListAdapter
 }

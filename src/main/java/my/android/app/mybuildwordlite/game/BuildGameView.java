@@ -158,7 +158,6 @@ public class BuildGameView extends BorderedLayout {
         loadWorkingLogs ("WORD4");
         
         String reportPath = GameConfig.getBasePath() + File.separator + "user_report.db";
-        new File(reportPath);
         
         this.reportDatabase = new GameHistory(reportPath);
         
@@ -1179,7 +1178,7 @@ public class BuildGameView extends BorderedLayout {
         }
         int totalWords;
         if (gameSettings.isEasyOn()) {
-            totalWords = 0 + easyWords;
+            totalWords = easyWords;
         } else {
             totalWords = 0;
         }
@@ -1191,18 +1190,18 @@ public class BuildGameView extends BorderedLayout {
         }
         int easyTotal;
         if (gameSettings.isEasyOn()) {
-            easyTotal = 0 + easyWords;
+            easyTotal = easyWords;
         } else {
             easyTotal = 0;
         }
         // Percent of correct answers below which easy, then middle words are picked
-        easyThreshold = Math.round((float) easyTotal / totalWords * pageCount / 1.0f) * 1 * 100.0f / pageCount;
+        easyThreshold = Math.round((float) easyTotal / totalWords * pageCount) * 100.0f / pageCount;
         if (easyThreshold < 100.0f) {
             easyThreshold -= 1.0f;
         } else if (easyThreshold == 100.0f) {
             easyThreshold = 101.0f;
         }
-        middleThreshold = Math.round((float) (gameSettings.isMediumOn() ? easyTotal + middleWords : easyTotal) / totalWords * pageCount / 1.0f) * 1 * 100.0f / pageCount;
+        middleThreshold = Math.round((float) (gameSettings.isMediumOn() ? easyTotal + middleWords : easyTotal) / totalWords * pageCount) * 100.0f / pageCount;
         if (middleThreshold < 100.0f) {
             middleThreshold -= 1.0f;
         } else if (middleThreshold == 100.0f) {

@@ -197,7 +197,7 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
     @Override
     public void onResult(Integer r) {
         // a result of 1 moves the back button to the bottom edge
-        reversed = (r == 1) ? true : false;
+        reversed = r == 1;
         // Only the back button and hint label are re-laid out. A null r has already thrown when it
         // was unboxed above.
         layoutLabel();
@@ -262,7 +262,6 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
      */
     public void onLevelEntered(final TickTimer timer) {
         inGame = true;
-        ButtonView btn = (ButtonView) timer.getTag();
         levelSelector.startLevel(this, selectedBuild);
         levelSelector.setHidden(false);
         backButton.setHidden(true);
@@ -303,7 +302,6 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
         startButton.setEnabled(false);
         btn.setEnabled(false);
         startButton.setImage(monsterImage3);
-        // btn travels as the timer tag so onLevelEntered can read it back.
         TickTimer.schedule(0.1f, new TickListener() {
             @Override
             public void onTick(TickTimer timer) {
@@ -451,11 +449,11 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
         levelSelector.layoutViews();
         layoutLabel();
         if (GameConfig.isWideScreen()) {
-            report.setBounds(245 * scale, 103 * scale, 138 * scale * 1.0f, 40 * scale * 1.0f);
+            report.setBounds(245 * scale, 103 * scale, 138 * scale, 40 * scale);
         } else if (GameConfig.isLetterboxed()) {
-            report.setBounds(245 * scale + GameConfig.getLetterboxOffset() / 2.0f, 83 * scale, 138 * scale * 1.0f, 40 * scale * 1.0f);
+            report.setBounds(245 * scale + GameConfig.getLetterboxOffset() / 2.0f, 83 * scale, 138 * scale, 40 * scale);
         } else {
-            report.setBounds(245 * scale, 83 * scale, 138 * scale * 1.0f, 40 * scale * 1.0f);
+            report.setBounds(245 * scale, 83 * scale, 138 * scale, 40 * scale);
         }
 
         // get(0) to get(4) require the five buttons made in the constructor.
