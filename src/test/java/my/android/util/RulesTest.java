@@ -127,21 +127,21 @@ public class RulesTest {
 	@Test
 	public void settingsSurviveSaveAndLoad() throws Exception {
 		DiffConfig config = DiffConfig.getInstance();
-		config.setShowAnswers(false);
-		config.setSoundOn(false);
-		config.setUseTimer(true);
+		config.setMonsterSoundOn(false);
+		config.setSecondTryOn(false);
+		config.setRespellWholeWord(true);
 		config.setQuestionCount(12);
-		config.setTimeLimit(18);
+		config.setChallengeQuestionCount(18);
 		config.setUser(0, "Ann");
 		config.save();
 		setUp();
 		DiffConfig loaded = DiffConfig.getInstance();
-		assertFalse(loaded.getShowAnswers());
-		assertTrue(loaded.getShowTimer());
-		assertFalse(loaded.getSoundOn());
-		assertTrue(loaded.getUseTimer());
+		assertFalse(loaded.getMonsterSoundOn());
+		assertTrue(loaded.getMiscSoundOn());
+		assertFalse(loaded.getSecondTryOn());
+		assertTrue(loaded.getRespellWholeWord());
 		assertEquals(12, loaded.getQuestionCount());
-		assertEquals(18, loaded.getTimeLimit());
+		assertEquals(18, loaded.getChallengeQuestionCount());
 		assertEquals("Ann", loaded.getCurrentUser());
 	}
 
@@ -150,8 +150,8 @@ public class RulesTest {
 		File file = new File(GameConfig.getBasePath(), "diff.conf");
 		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
 			out.writeInt(0);
-			out.writeBoolean(false); // soundOn
-			out.writeBoolean(true); // useTimer
+			out.writeBoolean(false); // secondTryOn
+			out.writeBoolean(true); // respellWholeWord
 			out.writeInt(0);
 			out.writeInt(1);
 			out.writeUTF("Ben");
@@ -162,12 +162,12 @@ public class RulesTest {
 			out.writeBoolean(false);
 		}
 		DiffConfig config = DiffConfig.getInstance();
-		assertTrue(config.getShowAnswers());
-		assertTrue(config.getShowScore());
-		assertFalse(config.getSoundOn());
-		assertTrue(config.getUseTimer());
+		assertTrue(config.getMonsterSoundOn());
+		assertTrue(config.getTileSoundOn());
+		assertFalse(config.getSecondTryOn());
+		assertTrue(config.getRespellWholeWord());
 		assertEquals(20, config.getQuestionCount());
-		assertEquals(16, config.getTimeLimit());
+		assertEquals(16, config.getChallengeQuestionCount());
 		assertEquals("Ben", config.getCurrentUser());
 	}
 

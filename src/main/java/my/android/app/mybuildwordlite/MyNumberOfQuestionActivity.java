@@ -21,8 +21,8 @@ import my.android.list.SectionListView;
 import my.android.list.TitleBarView;
 
 /**
- * Picks the question count (NUM_TYPE 0) or the time limit (any other NUM_TYPE) from a fixed list,
- * then saves the choice and closes.
+ * Picks the practice question count (NUM_TYPE 0) or the challenge one (any other NUM_TYPE) from a
+ * fixed list, then saves the choice and closes.
  */
 public class MyNumberOfQuestionActivity extends Activity {
 	private DiffConfig settings = DiffConfig.getInstance();
@@ -119,7 +119,7 @@ public class MyNumberOfQuestionActivity extends Activity {
 			TextView tv = (TextView)item.getAccessoryView();
 			
 			// A stored value that is not on the 8 to 20 grid leaves every row unmarked.
-			int set = (numType == 0 ? settings.getQuestionCount() : settings.getTimeLimit()); 
+			int set = (numType == 0 ? settings.getQuestionCount() : settings.getChallengeQuestionCount()); 
 			// Both branches set colour, size and accessory text, because a reused row may still
 			// carry the marked style.
 			if (set == value) {
@@ -142,7 +142,7 @@ public class MyNumberOfQuestionActivity extends Activity {
 			if (numType == 0) {
 				settings.setQuestionCount(value);
 			} else {
-				settings.setTimeLimit(value);
+				settings.setChallengeQuestionCount(value);
 			}
 			settings.save();
 			invalidateViews();

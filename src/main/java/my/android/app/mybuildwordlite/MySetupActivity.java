@@ -171,11 +171,11 @@ public class MySetupActivity extends Activity {
 							// below. The shared listener uses it to tell which setting was tapped.
 							int id = (Integer) tbutton.getTag();
 							if (id == 0)
-								settings.setShowAnswers(tbutton.isChecked());
+								settings.setMonsterSoundOn(tbutton.isChecked());
 							else if (id == 1) {
-								settings.setShowTimer(tbutton.isChecked());
+								settings.setMiscSoundOn(tbutton.isChecked());
 							} else { // id == 2
-								settings.setShowScore(tbutton.isChecked());
+								settings.setTileSoundOn(tbutton.isChecked());
 							}
 							
 							// Save and Refresh
@@ -274,9 +274,9 @@ public class MySetupActivity extends Activity {
 							ToggleButton tbutton = (ToggleButton) v;
 							int id = (Integer) tbutton.getTag();
 							if (id == 0) // 2nd try
-								settings.setSoundOn(tbutton.isChecked());
+								settings.setSecondTryOn(tbutton.isChecked());
 							else { // respell whole word
-								settings.setUseTimer(tbutton.isChecked());
+								settings.setRespellWholeWord(tbutton.isChecked());
 							}
 
 							// Save and refresh
@@ -378,11 +378,11 @@ public class MySetupActivity extends Activity {
 				if (offset == 0) {
 					itemView.setText("Monster Sound");
 					itemView.setDetailText("");
-					tbutton.setChecked(settings.getShowAnswers());
+					tbutton.setChecked(settings.getMonsterSoundOn());
 				} else if (offset == 1) {
 					itemView.setText("Misc Sound");
 					itemView.setDetailText("Drag&Drop and Magical Sound Effect");
-					tbutton.setChecked(settings.getShowTimer());
+					tbutton.setChecked(settings.getMiscSoundOn());
 				}
 
 				// Set color
@@ -434,7 +434,7 @@ public class MySetupActivity extends Activity {
 					itemView.setDetailText("" + value + " questions");
 				} else if (offset == 1) {
 					itemView.setText("Challenge (Level 5)");
-					int value = settings.getTimeLimit();
+					int value = settings.getChallengeQuestionCount();
 					itemView.setDetailText("" + value + " questions");
 				}
 			} else if (section == 3) {
@@ -446,10 +446,10 @@ public class MySetupActivity extends Activity {
 				tbutton.setTag(new Integer(offset));
 				if (offset == 0) {
 					itemView.setText("Has 2nd try");
-					tbutton.setChecked(settings.getSoundOn());
+					tbutton.setChecked(settings.getSecondTryOn());
 				} else if (offset == 1) {
 					itemView.setText("Respell the whole word in 2nd try");
-					tbutton.setChecked(settings.getUseTimer());
+					tbutton.setChecked(settings.getRespellWholeWord());
 				}
 				
 				itemView.setTextColor(tbutton.isEnabled() ? (tbutton.isChecked() ? Color.YELLOW

@@ -466,7 +466,7 @@ public class BuildGameView extends BorderedLayout {
                                 
                                 bringChildToFront(draggedTile);
 
-                                if (gameSettings.getShowScore()) {
+                                if (gameSettings.getTileSoundOn()) {
                                     
                                     SoundPlayer player = SoundPlayer.getInstance();
                                     player.stopLoops();
@@ -681,7 +681,7 @@ public class BuildGameView extends BorderedLayout {
     
     public void finishTileDrop () {
     	
-        if (SoundPlayer.getInstance().getQueueSize() == 0 && gameSettings.getShowTimer()) {
+        if (SoundPlayer.getInstance().getQueueSize() == 0 && gameSettings.getMiscSoundOn()) {
             
             if (fillSoundPlayer.isPlaying()) {
                
@@ -1048,7 +1048,7 @@ public class BuildGameView extends BorderedLayout {
         boolean firstMatch = firstValue
                 .equals(firstAnswerSlot.getText());
         boolean secondMatch = secondValue.equals(secondAnswerSlot.getText());
-        if (gameSettings.getUseTimer()) {
+        if (gameSettings.getRespellWholeWord()) {
             for (int i = 0; i < choiceCount; i++) {
                 WordButton button = firstChoices.get(i);
                 if (button.getText().equals(firstAnswerSlot.getText())) {
@@ -1169,7 +1169,7 @@ public class BuildGameView extends BorderedLayout {
             middleWords = 4;
             hardWords = 6;
         } else {
-            pageCount = multiplier * gameSettings.getTimeLimit();
+            pageCount = multiplier * gameSettings.getChallengeQuestionCount();
             levelLabel.setText("Level 5: Challenge ");
             reportDatabase.startLog("Challenge");
             easyWords = 28;
@@ -1676,7 +1676,7 @@ public class BuildGameView extends BorderedLayout {
             promptCount = 0;
             this.inputEnabled = true;
             
-            if (gameSettings.getSoundOn()) {
+            if (gameSettings.getSecondTryOn()) {
                 
                 attemptsAllowed = 2;
 
@@ -2145,7 +2145,7 @@ public class BuildGameView extends BorderedLayout {
             monsterView.setAnimationDuration(2.0f);
 
             delay = 1.5f;
-            if (gameSettings.getShowAnswers()) {
+            if (gameSettings.getMonsterSoundOn()) {
                 ArrayList<String> yumKeys = Registry.getList("YUM1_FEEDBACK");
                 SoundPlayer player = SoundPlayer.getInstance();
                 if (yumKeys.size() == 0) {
@@ -2169,7 +2169,7 @@ public class BuildGameView extends BorderedLayout {
             monsterView.setAnimationRepeatCount(0);
             monsterView.setAnimationDuration(0.5f);
             delay = 1.0f;
-            if (gameSettings.getShowAnswers()) {
+            if (gameSettings.getMonsterSoundOn()) {
                 ArrayList<String> yumKeys = Registry.getList("YUM2_FEEDBACK");
                 SoundPlayer player = SoundPlayer.getInstance();
                 if (yumKeys.size() == 0) {
@@ -2201,7 +2201,7 @@ public class BuildGameView extends BorderedLayout {
             monsterView.setAnimationRepeatCount(0);
 
             delay = 1.0f;
-            if (gameSettings.getShowAnswers()) {
+            if (gameSettings.getMonsterSoundOn()) {
                 ArrayList<String> yumKeys = Registry.getList("YUM3_FEEDBACK");
                 SoundPlayer player = SoundPlayer.getInstance();
                 if (yumKeys.size() == 0) {
@@ -2273,7 +2273,7 @@ public class BuildGameView extends BorderedLayout {
         monsterView.setImage(monsterEating0);
         foodView.setALPHA(0);
         monsterView.postRedraw();
-        if (gameSettings.getShowAnswers()) {
+        if (gameSettings.getMonsterSoundOn()) {
             feedbackTween = TickTimer.schedule(0.01f,
                     new TickListener() {
                         public void onTick(TickTimer tween) {
@@ -2329,7 +2329,7 @@ public class BuildGameView extends BorderedLayout {
         foodView.setCenter (cloudGroup.getCenter());
         cloudView.stopAnimation();
 
-        if (gameSettings.getShowTimer()) {
+        if (gameSettings.getMiscSoundOn()) {
 
             AnimationManager.beginTimeline("");
             AnimationManager.setDuration(0.145f);
@@ -2346,7 +2346,7 @@ public class BuildGameView extends BorderedLayout {
         }
 
         AnimationManager.beginTimeline("");
-        if (gameSettings.getShowTimer()) {
+        if (gameSettings.getMiscSoundOn()) {
 
             ArrayList<String> keys = Registry.getList("NO_FEEDBACK");
             SoundPlayer player = SoundPlayer.getInstance();
@@ -2574,7 +2574,7 @@ public class BuildGameView extends BorderedLayout {
             monsterView.setImages(new Bitmap[] { monsterSad1, monsterSad2 });
             monsterView.setAnimationDuration(0.75f);
             
-            if (gameSettings.getShowAnswers()) {
+            if (gameSettings.getMonsterSoundOn()) {
             	
                 ArrayList<String> keys = Registry.getList("SAD_FEEDBACK");
                 
@@ -2603,7 +2603,7 @@ public class BuildGameView extends BorderedLayout {
             
             int value = RandomUtils.nextInt(keys.size());
 
-            if (gameSettings.getShowAnswers() == false) {
+            if (gameSettings.getMonsterSoundOn() == false) {
 
                 player.play(null, this.startMonsterListener, null, false);
                 player.play(GameConfig.getSoundAsset(keys.get(value)));
@@ -2625,7 +2625,7 @@ public class BuildGameView extends BorderedLayout {
             
         } else {
         	
-            if (gameSettings.getShowAnswers()) {
+            if (gameSettings.getMonsterSoundOn()) {
             	
                 ArrayList<String> keys = Registry.getList("SAD_FEEDBACK");
                 

@@ -29,15 +29,15 @@ public class DiffConfig {
     /**
      * Monster Sound: the monster's yum, no and chewing sounds
      */
-    private boolean showAnswers;
+    private boolean monsterSoundOn;
     /**
      * Misc Sound: the fill sound on drop and the bell
      */
-    private boolean showTimer;
+    private boolean miscSoundOn;
     /**
      * Plays a tile's sound when it is picked up
      */
-    private boolean showScore;
+    private boolean tileSoundOn;
     /**
      * Indicates if hints are enabled
      */
@@ -57,15 +57,15 @@ public class DiffConfig {
     /**
      * The number of questions of a challenge game (level 5)
      */
-    int timeLimit;
+    int challengeQuestionCount;
     /**
      * Has 2nd try: a wrong word may be tried once more
      */
-    boolean soundOn;
+    boolean secondTryOn;
     /**
      * Respell the whole word in the 2nd try: both halves are cleared
      */
-    boolean useTimer;
+    boolean respellWholeWord;
     /**
      * Indicate if easy, medium and difficult words are played
      */
@@ -97,7 +97,7 @@ public class DiffConfig {
      */
     private DiffConfig(String filePath) {
         // Defaults are set first so that any field the file does not contain keeps its default. A
-        // version 0 file, for example, leaves showAnswers, showTimer and showScore at true.
+        // version 0 file, for example, leaves monsterSoundOn, miscSoundOn and tileSoundOn at true.
         resetDefaults();
         currentUserIndex = 0;
         users = new ArrayList<>();
@@ -154,16 +154,16 @@ public class DiffConfig {
      * Reset the default to the initial/run time values.
      */
     private void resetDefaults() {
-        showAnswers = true;
-        showTimer = true;
-        showScore = true;
+        monsterSoundOn = true;
+        miscSoundOn = true;
+        tileSoundOn = true;
         hintsEnabled = true;
         repeatWrong = true;
         shuffle = true;
         questionCount = 10;
-        timeLimit = 14;
-        soundOn = true;
-        useTimer = false;
+        challengeQuestionCount = 14;
+        secondTryOn = true;
+        respellWholeWord = false;
 
     }
 
@@ -223,18 +223,18 @@ public class DiffConfig {
         // before the failure keep their new values.
         try (BinaryReader reader = new BinaryReader()) {
             reader.open(new File(filename));
-            // A version 1 file has three display flags before the shared block, while version 0
-            // starts at soundOn. Any other version reads nothing more and keeps the current
+            // A version 1 file has three sound flags before the shared block, while version 0
+            // starts at secondTryOn. Any other version reads nothing more and keeps the current
             // values.
             int version = reader.readInt();
             if (version == 1) {
-                showAnswers = reader.readBoolean();
-                showTimer = reader.readBoolean();
-                showScore = reader.readBoolean();
+                monsterSoundOn = reader.readBoolean();
+                miscSoundOn = reader.readBoolean();
+                tileSoundOn = reader.readBoolean();
             }
             if (version == 1 || version == 0) {
-                soundOn = reader.readBoolean();
-                useTimer = reader.readBoolean();
+                secondTryOn = reader.readBoolean();
+                respellWholeWord = reader.readBoolean();
                 currentUserIndex = reader.readInt();
                 int userCount = reader.readInt();
                 // Names replace existing slots by position, and extra ones are appended. Slots
@@ -246,9 +246,9 @@ public class DiffConfig {
                         users.add(reader.readUtf());
                     }
                 }
-                // The read order must match save: timeLimit, questionCount, then hintsEnabled,
-                // shuffle and repeatWrong.
-                timeLimit = reader.readInt();
+                // The read order must match save: challengeQuestionCount, questionCount, then
+                // hintsEnabled, shuffle and repeatWrong.
+                challengeQuestionCount = reader.readInt();
                 questionCount = reader.readInt();
                 hintsEnabled = reader.readBoolean();
                 shuffle = reader.readBoolean();
@@ -284,12 +284,12 @@ public class DiffConfig {
     }
 
     /**
-     * Sets the time limit for the game
+     * Sets the number of questions of a challenge game
      *
-     * @param timeLimit the new time limit
+     * @param challengeQuestionCount the new question count
      */
-    public void setTimeLimit(int timeLimit) {
-        this.timeLimit = timeLimit;
+    public void setChallengeQuestionCount(int challengeQuestionCount) {
+        this.challengeQuestionCount = challengeQuestionCount;
     }
 
     /**
@@ -338,12 +338,12 @@ public class DiffConfig {
     }
 
     /**
-     * Sets if a timer rather than a stop watch is to be displayed
+     * Sets if the 2nd try respells the whole word
      *
-     * @param useTimer the use timer
+     * @param respellWholeWord the respell whole word
      */
-    public void setUseTimer(boolean useTimer) {
-        this.useTimer = useTimer;
+    public void setRespellWholeWord(boolean respellWholeWord) {
+        this.respellWholeWord = respellWholeWord;
     }
 
     /**
@@ -356,49 +356,49 @@ public class DiffConfig {
     }
 
     /**
-     * Sets on sound enabled
+     * Sets if a 2nd try is given
      *
-     * @param soundOn the sound on
+     * @param secondTryOn the second try on
      */
-    public void setSoundOn(boolean soundOn) {
-        this.soundOn = soundOn;
+    public void setSecondTryOn(boolean secondTryOn) {
+        this.secondTryOn = secondTryOn;
     }
 
 
     /**
-     * Gets use timer.
+     * Gets respell whole word.
      *
-     * @return the use timer
+     * @return the respell whole word
      */
-    public boolean getUseTimer() {
-        return useTimer;
+    public boolean getRespellWholeWord() {
+        return respellWholeWord;
     }
 
     /**
-     * Sets show answers.
+     * Sets monster sound on.
      *
-     * @param showAnswers the show answers
+     * @param monsterSoundOn the monster sound on
      */
-    public void setShowAnswers(boolean showAnswers) {
-        this.showAnswers = showAnswers;
+    public void setMonsterSoundOn(boolean monsterSoundOn) {
+        this.monsterSoundOn = monsterSoundOn;
     }
 
     /**
-     * Gets sound on.
+     * Gets second try on.
      *
-     * @return the sound on
+     * @return the second try on
      */
-    public boolean getSoundOn() {
-        return soundOn;
+    public boolean getSecondTryOn() {
+        return secondTryOn;
     }
 
     /**
-     * Sets if the timer is to be displayed in the game
+     * Sets if the misc sounds are played in the game
      *
-     * @param showTimer indicates if the timer should be shown
+     * @param miscSoundOn indicates if the misc sounds should be played
      */
-    public void setShowTimer(boolean showTimer) {
-        this.showTimer = showTimer;
+    public void setMiscSoundOn(boolean miscSoundOn) {
+        this.miscSoundOn = miscSoundOn;
     }
 
     /**
@@ -411,12 +411,12 @@ public class DiffConfig {
     }
 
     /**
-     * Sets if a score is to be displayed in the game
+     * Sets if a tile's sound plays when it is picked up
      *
-     * @param showScore enables showing the score
+     * @param tileSoundOn enables the tile sound
      */
-    public void setShowScore(boolean showScore) {
-        this.showScore = showScore;
+    public void setTileSoundOn(boolean tileSoundOn) {
+        this.tileSoundOn = tileSoundOn;
     }
 
     /**
@@ -431,12 +431,12 @@ public class DiffConfig {
     }
 
     /**
-     * Gets the time limit for the games
+     * Gets the number of questions of a challenge game
      *
-     * @return the time limit
+     * @return the challenge question count
      */
-    public int getTimeLimit() {
-        return timeLimit;
+    public int getChallengeQuestionCount() {
+        return challengeQuestionCount;
     }
 
     /**
@@ -467,13 +467,13 @@ public class DiffConfig {
             boolean userSpecific = userInfo[i];
             try (BinaryWriter writer = new BinaryWriter()) {
                 writer.open(new File(filename));
-                // The version is always 1, so load reads the three display flags before soundOn.
+                // The version is always 1, so load reads the three sound flags before secondTryOn.
                 writer.writeInt(1);
-                writer.writeBoolean(showAnswers);
-                writer.writeBoolean(showTimer);
-                writer.writeBoolean(showScore);
-                writer.writeBoolean(soundOn);
-                writer.writeBoolean(useTimer);
+                writer.writeBoolean(monsterSoundOn);
+                writer.writeBoolean(miscSoundOn);
+                writer.writeBoolean(tileSoundOn);
+                writer.writeBoolean(secondTryOn);
+                writer.writeBoolean(respellWholeWord);
                 if (userSpecific) {
                     writer.writeInt(currentUserIndex);
                     writer.writeInt(users.size());
@@ -481,7 +481,7 @@ public class DiffConfig {
                         writer.writeUtf(username);
                     }
                 }
-                writer.writeInt(timeLimit);
+                writer.writeInt(challengeQuestionCount);
                 writer.writeInt(questionCount);
                 writer.writeBoolean(hintsEnabled);
                 writer.writeBoolean(shuffle);
@@ -494,30 +494,30 @@ public class DiffConfig {
     }
 
     /**
-     * Gets show answers.
+     * Gets monster sound on.
      *
-     * @return the show answers
+     * @return the monster sound on
      */
-    public boolean getShowAnswers() {
-        return showAnswers;
+    public boolean getMonsterSoundOn() {
+        return monsterSoundOn;
     }
 
     /**
-     * Gets if the timer is displayed in the games.
+     * Gets if the misc sounds are played in the games.
      *
-     * @return the show timer
+     * @return the misc sound on
      */
-    public boolean getShowTimer() {
-        return showTimer;
+    public boolean getMiscSoundOn() {
+        return miscSoundOn;
     }
 
     /**
-     * Gets show score.
+     * Gets tile sound on.
      *
-     * @return the show score
+     * @return the tile sound on
      */
-    public boolean getShowScore() {
-        return showScore;
+    public boolean getTileSoundOn() {
+        return tileSoundOn;
     }
 
     public boolean isEasyOn() {

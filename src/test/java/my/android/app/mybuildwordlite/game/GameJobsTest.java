@@ -101,7 +101,7 @@ public class GameJobsTest extends AppTestBase {
 
 	@Test
 	public void respellingClearsBothHalves() {
-		DiffConfig.getInstance().setUseTimer(true);
+		DiffConfig.getInstance().setRespellWholeWord(true);
 		startLevel(3);
 		answer(false);
 		waitUntil("second try", () -> game.inputEnabled, 5000);
@@ -112,7 +112,7 @@ public class GameJobsTest extends AppTestBase {
 
 	@Test
 	public void withoutASecondTryAWrongWordMovesOn() {
-		DiffConfig.getInstance().setSoundOn(false);
+		DiffConfig.getInstance().setSecondTryOn(false);
 		startLevel(4);
 		answer(false);
 		waitForPage(1);
@@ -139,7 +139,7 @@ public class GameJobsTest extends AppTestBase {
 	@Test
 	public void theLastPageShowsTheResultsAndNextStartsTheNextLevel() {
 		DiffConfig.getInstance().setQuestionCount(8);
-		DiffConfig.getInstance().setSoundOn(false);
+		DiffConfig.getInstance().setSecondTryOn(false);
 		startLevel(2);
 		assertEquals(8, game.pageCount);
 		answer(true);

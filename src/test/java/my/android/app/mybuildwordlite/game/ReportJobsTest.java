@@ -158,8 +158,8 @@ public class ReportJobsTest extends AppTestBase {
 		ToggleButton toggle = (ToggleButton) secondTry.getFrontView();
 		assertTrue(toggle.isChecked());
 		toggle.performClick();
-		assertFalse(DiffConfig.getInstance().getSoundOn());
-		assertFalse(savedSettings().getSoundOn());
+		assertFalse(DiffConfig.getInstance().getSecondTryOn());
+		assertFalse(savedSettings().getSecondTryOn());
 		lastController.pause().stop().destroy();
 		// one wrong word now ends the page
 		startLevel(1);
@@ -229,14 +229,14 @@ public class ReportJobsTest extends AppTestBase {
 
 	@Test
 	public void settingsHistoryAndWordRotationSurviveARestart() throws Exception {
-		DiffConfig.getInstance().setUseTimer(true);
+		DiffConfig.getInstance().setRespellWholeWord(true);
 		DiffConfig.getInstance().save();
 		String word = playOneRightAnswer();
 		String category = game.wordDetails.get(word)[4];
 		java.util.ArrayList<String> rotation = new java.util.ArrayList<>(BuildGameView.easyWordMap.get("WORD1").get(1).get(category));
 		controller.pause().stop().destroy();
 		launch();
-		assertTrue(DiffConfig.getInstance().getUseTimer());
+		assertTrue(DiffConfig.getInstance().getRespellWholeWord());
 		assertEquals(rotation, BuildGameView.easyWordMap.get("WORD1").get(1).get(category));
 		assertFalse(rotation.contains(word));
 		ReportView overall = (ReportView) row(list(reportHub()), 3);
