@@ -19,48 +19,48 @@ public class SectionListView extends ListView {
 	private class SectionAdapter extends BaseAdapter {
 		
 		private Context context;
-		private int defaultHeight;
-		private int[] heights;
+		private int bodyTypeCount;
+		private int[] bodyTypes;
 		private int rowCount=0;
 		private int viewTypeCount=0;
-		public SectionAdapter(Context context, int defaultHeight, int[] heights){
+		public SectionAdapter(Context context, int bodyTypeCount, int[] bodyTypes){
 			super();
 			this.context=context;
-			load(defaultHeight, heights);
+			load(bodyTypeCount, bodyTypes);
 		}
 		
 		public void reload(){
-			load(defaultHeight, heights);
+			load(bodyTypeCount, bodyTypes);
 		}
 		/**
-		 * Rebuilds the row ranges from the section hooks. heights needs an entry, a body view type
-		 * below defaultHeight, for every section index below getSectionCount().
+		 * Rebuilds the row ranges from the section hooks. bodyTypes needs an entry, a body view
+		 * type below bodyTypeCount, for every section index below getSectionCount().
 		 */
-		public void load(int defaultHeight, int[] heights){
-			this.defaultHeight=defaultHeight;
-			this.heights=heights;
+		public void load(int bodyTypeCount, int[] bodyTypes){
+			this.bodyTypeCount=bodyTypeCount;
+			this.bodyTypes=bodyTypes;
 			boolean hasHeader=false; boolean hasFooter=false;
 			int sectionCount=getSectionCount();
-			// Body types are 0 to defaultHeight - 1, the header type is defaultHeight and the
-			// footer type defaultHeight + 1, so a footer needs both counted.
-			rowCount=0; viewTypeCount=defaultHeight;
+			// Body types are 0 to bodyTypeCount - 1, the header type is bodyTypeCount and the
+			// footer type bodyTypeCount + 1, so a footer needs both counted.
+			rowCount=0; viewTypeCount=bodyTypeCount;
 			rows.clear();
 			for (int i = 0; i<sectionCount; i++){
 				if (getHeaderText(i)!=null){
 					// Ranges are inclusive. For a section with a header, 3 body rows and a footer
 					// starting at 0: header 0..0, body 1..3, footer 4..4, and the next section
 					// starts at 5.
-					rows.add(new Row(rowCount, rowCount, "HEADER", i, defaultHeight));
+					rows.add(new Row(rowCount, rowCount, "HEADER", i, bodyTypeCount));
 					rowCount++;
 					hasHeader=true;
 				}
 				int count=getRowCount(i);
 				// A section with no rows gets end = start - 1, so findRow never matches this
 				// range.
-				rows.add(new Row(rowCount, rowCount+count-1, "BODY", i, heights[i]));
+				rows.add(new Row(rowCount, rowCount+count-1, "BODY", i, bodyTypes[i]));
 				rowCount+=count;
 				if (getFooterText(i)!=null){
-					rows.add(new Row(rowCount, rowCount, "FOOTER", i, defaultHeight+1));
+					rows.add(new Row(rowCount, rowCount, "FOOTER", i, bodyTypeCount+1));
 					rowCount++;
 					hasFooter=true;
 				}
@@ -89,9 +89,8 @@ public class SectionListView extends ListView {
 		@Override
 		public int getItemViewType(int position) {
 			Row row=findRow(position);
-			// The row's height field is returned as its view type, so rows with equal values share
-			// recycled views.
-			return row.height;
+			// Rows with equal view types share recycled views.
+			return row.viewType;
 		}
 
 		@Override
@@ -158,14 +157,14 @@ public class SectionListView extends ListView {
 		int end;
 		String type;
 		int section;
-		int height;
-		public Row(int start, int end, String type, int section, int height) {
+		int viewType;
+		public Row(int start, int end, String type, int section, int viewType) {
 			super();
 			this.start = start;
 			this.end = end;
 			this.type = type;
 			this.section = section;
-			this.height=height;
+			this.viewType=viewType;
 		}
 		
 	}
@@ -236,8 +235,8 @@ public class SectionListView extends ListView {
 	public void onBodyClick(View v, Position pos){
 	}
 	
-	protected void setup(Context context, int defaultHeight, int[] heights){	
-		adapter=new SectionAdapter(context, defaultHeight, heights);
+	protected void setup(Context context, int bodyTypeCount, int[] bodyTypes){	
+		adapter=new SectionAdapter(context, bodyTypeCount, bodyTypes);
 		setAdapter(adapter);
 		setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -259,7 +258,7 @@ public class SectionListView extends ListView {
 	 * refresh all views
 	 */
 	public void refresh(){
-		// Ranges are rebuilt with the stored defaultHeight and heights before the list re-reads
+		// Ranges are rebuilt with the stored bodyTypeCount and bodyTypes before the list re-reads
 		// them.
 		adapter.reload();
 		adapter.notifyDataSetChanged();

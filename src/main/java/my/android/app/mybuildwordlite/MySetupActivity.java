@@ -119,9 +119,9 @@ public class MySetupActivity extends Activity {
 				// first scaled read "70 * 5 = ", and the answer is 350.
 				secondFactor *= 10;
 			}
-			int[] offsets = { 0, 1, 2, 3, 4 };
-			// Five sections, each starting at row offset 0.
-			this.setup(context, 5, offsets);
+			int[] bodyTypes = { 0, 1, 2, 3, 4 };
+			// Five sections, each with its own body view type.
+			this.setup(context, 5, bodyTypes);
 		}
 
 		@Override

@@ -121,12 +121,12 @@ public class MyWordHistoryActivity extends Activity {
 		public HistoryListAdapter(Context context) {
 			super(context);
 
-			// Setup offset
-			int[] offset = new int[dateKeys.size()]; 
-			for (int i = 0; i < offset.length; i ++)
-				offset[i] = 0;
+			// Every date section uses body view type 0
+			int[] bodyTypes = new int[dateKeys.size()]; 
+			for (int i = 0; i < bodyTypes.length; i ++)
+				bodyTypes[i] = 0;
 
-			this.setup(context, 1, offset);
+			this.setup(context, 1, bodyTypes);
 		}
 
 		@Override

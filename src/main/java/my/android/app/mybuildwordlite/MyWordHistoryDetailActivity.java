@@ -112,11 +112,11 @@ public class MyWordHistoryDetailActivity extends Activity {
 		public HistoryDetailListAdapter(Context context) {
 			super(context);
 
-			// Offset
-			int[] offset = new int[1];
-			offset[0] = 0;
+			// Body view type of the one section
+			int[] bodyTypes = new int[1];
+			bodyTypes[0] = 0;
 
-			this.setup(context, 1, offset);
+			this.setup(context, 1, bodyTypes);
 		}
 
 		@Override
