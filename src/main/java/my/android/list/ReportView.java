@@ -26,11 +26,11 @@ public class ReportView extends BorderedLayout {
 		this.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.FILL_PARENT, (int) (height*ratio)));
 
-		title2=new TextLabel(context);
+		title=new TextLabel(context);
 		detail=new TextLabel(context);
-		title2.setTextColor(0xffffffff);
+		title.setTextColor(0xffffffff);
 		detail.setTextColor(0xffcccccc);
-		title2.setAlignment(Paint.Align.LEFT);
+		title.setAlignment(Paint.Align.LEFT);
 		
 		report1 = new TextLabel(context);
 		report2 = new TextLabel(context);
@@ -55,19 +55,19 @@ public class ReportView extends BorderedLayout {
 		report3.setBounds((reportMargin) * ratio, (margin + 40 + 5) * ratio,
 				300 * ratio, 20 * ratio);
 		// Title and detail start at x = 20 dp. Their extent is given in terms of reportMargin.
-		title2.setBounds(20 * ratio, 5 * ratio, (reportMargin - 20)
+		title.setBounds(20 * ratio, 5 * ratio, (reportMargin - 20)
 				* ratio, 50 * ratio);
 		detail.setBounds(20 * ratio, 60 * ratio, (reportMargin - 20)
 				* ratio, 20 * ratio);
 
-		addChild(title2);
+		addChild(title);
 		addChild(detail);
 		addChild(report1);
 		addChild(report2);
 		addChild(report3);
 		
 		// Text sizes are scaled by density here, not by the label.
-		title2.setTextSize(30 * ratio);
+		title.setTextSize(30 * ratio);
 		detail.setTextSize(15 * ratio);
 		report1.setTextSize(16 * ratio);
 		report2.setTextSize(16 * ratio);
@@ -98,9 +98,9 @@ public class ReportView extends BorderedLayout {
 	}
 	
 	public TextLabel getTextUI(){
-		return title2;
+		return title;
 	}
 	
-	private TextLabel title2, detail, report1, report2, report3;
+	private TextLabel title, detail, report1, report2, report3;
 
 }

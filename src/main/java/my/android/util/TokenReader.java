@@ -6,10 +6,10 @@ public class TokenReader {
   private StringTokenizer tz;
 
   /**
-   * newline is the text to split; every character in delims separates tokens.
+   * line is the text to split; every character in delims separates tokens.
    */
-  public TokenReader(String newline, String delims) {
-    tz = new StringTokenizer(newline,delims);
+  public TokenReader(String line, String delims) {
+    tz = new StringTokenizer(line,delims);
   }
 
   /**

@@ -357,7 +357,7 @@ public class RulesTest {
 		Bitmap disabled = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 		AnimatedImageView view = new AnimatedImageView(app);
 		view.setImage(normal);
-		view.setDiableImages(new Bitmap[] { disabled });
+		view.setDisableImages(new Bitmap[] { disabled });
 		view.setEnabled(false);
 		final ArrayList<Bitmap> drawn = new ArrayList<>();
 		view.draw(new Canvas() {

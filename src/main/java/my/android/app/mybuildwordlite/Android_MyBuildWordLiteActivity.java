@@ -18,7 +18,7 @@ import my.android.util.GameConfig;
 
 public class Android_MyBuildWordLiteActivity extends Activity {
 
-	MainMenuLayer quizView;
+	MainMenuLayer menuLayer;
 
 	/**
 	 * Back leaves a running game for the menu. From the menu, or before the view exists, it ends
@@ -26,9 +26,9 @@ public class Android_MyBuildWordLiteActivity extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (quizView != null) {
-			if (quizView.isInGame()) {
-				quizView.backToMenu();
+		if (menuLayer != null) {
+			if (menuLayer.isInGame()) {
+				menuLayer.backToMenu();
 			} else {
 				System.exit(0);
 			}
@@ -73,8 +73,8 @@ public class Android_MyBuildWordLiteActivity extends Activity {
 	
 		GameConfig.initScreen(r.width(), r.height(), root.getContext());
 		GameConfig.loadSoundConfig(GameConfig.openSoundStream("data.dat"));
-		quizView = new MainMenuLayer(root.getContext());
-		root.addChild(quizView);
+		menuLayer = new MainMenuLayer(root.getContext());
+		root.addChild(menuLayer);
 	}
 
 	/**

@@ -472,7 +472,7 @@ public class MySetupActivity extends Activity {
 			int offset = position.getOffset();
 			// Only section 2 is selectable, so the offset here is 0 for Practice and 1 for
 			// Challenge.
-			ListItemView t_view = (ListItemView) view;
+			ListItemView row = (ListItemView) view;
 
 			// Launch child
 			Intent nextScreen = new Intent(MySetupActivity.this,
@@ -482,7 +482,7 @@ public class MySetupActivity extends Activity {
 			nextScreen.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			nextScreen.putExtra("NUM_TYPE", offset);
 			// The child screen gets the tapped row's label as its title.
-			nextScreen.putExtra("TITLE", t_view.getTextUI().getText());
+			nextScreen.putExtra("TITLE", row.getTextUI().getText());
 			startActivity(nextScreen);
 		}
 

@@ -223,13 +223,13 @@ public class MyWordHistoryActivity extends Activity {
 			String strTitle = gameTitle + " (" + record.get(1) + ", " +
 				record.get(2) + ")";
 			// The log's _id is passed as KEY. The detail screen fetches that game's words by it.
-			long start_time = Long.parseLong(record.get(0));
+			long logId = Long.parseLong(record.get(0));
 
 			// Launch child
 			Intent nextScreen = new Intent(MyWordHistoryActivity.this,
 					MyWordHistoryDetailActivity.class);
 			nextScreen.putExtra("TITLE", strTitle);
-			nextScreen.putExtra("KEY", start_time);
+			nextScreen.putExtra("KEY", logId);
 			startActivity(nextScreen);
 		}
 

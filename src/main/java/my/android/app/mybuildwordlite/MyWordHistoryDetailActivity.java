@@ -162,12 +162,12 @@ public class MyWordHistoryDetailActivity extends Activity {
 
 		@Override
 		public void onBodyClick(View view, Position position) {
-			ListItemView t_view = (ListItemView) view;
+			ListItemView row = (ListItemView) view;
 
 			// Play sound
 			SoundPlayer.getInstance().stopAll();
 			// The row's word text is what gets passed to playSound.
-			GameConfig.playSound(t_view.getTextUI().getText().toString());
+			GameConfig.playSound(row.getTextUI().getText().toString());
 
 		}
 

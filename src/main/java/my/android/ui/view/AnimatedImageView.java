@@ -31,7 +31,7 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 	public void setDisableImage(Bitmap disableImage) {
 		this.disableImage = disableImage;
 		if ((this.isShown())) {
-			mainHandler.post(redrawTask2);
+			mainHandler.post(redrawTask);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 	private ArrayList<Bitmap> frames;
 	private int loopCount;
 	private int frameDelay;
-	private Runnable redrawTask2 = new Runnable() {
+	private Runnable redrawTask = new Runnable() {
 		@Override
 		public void run() {
 			AnimatedImageView.this.invalidate();
@@ -100,9 +100,10 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 	}
 
 	/**
-	 * Draws image2, or during animation the current frame of images2, scaled into width x height.
+	 * Draws stateImage, or during animation the current frame of stateFrames, scaled into width x
+	 * height.
 	 */
-	private void drawFrame(Bitmap image2, ArrayList<Bitmap> images2,
+	private void drawFrame(Bitmap stateImage, ArrayList<Bitmap> stateFrames,
 			Canvas canvas, Paint paint) {
 		matrix.reset();
 
@@ -110,8 +111,8 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 		float centerX = width / 2.0f;
 		float centerY = height / 2.0f;
 
-		if (animating && images2 != null && images2.size() > 0) {
-			frames = images2;
+		if (animating && stateFrames != null && stateFrames.size() > 0) {
+			frames = stateFrames;
 			// A value of -1 means not yet computed; it comes from the first frame list drawn. For
 			// example, 0.3 s over 10 frames gives 30 ms, and a result under 1 ms falls back to 30.
 			if (frameDelay == -1) {
@@ -127,27 +128,27 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 				}
 				frameIndex = 0;
 			}
-			// Once the last loop has run, the passed image2 is drawn instead of a frame.
+			// Once the last loop has run, the passed stateImage is drawn instead of a frame.
 			if (animationRepeatCount == 0 || loopCount < animationRepeatCount){
 				// The animation thread may have moved frameIndex on since the check above
-				image2 = frames.get(frameIndex % frames.size());
+				stateImage = frames.get(frameIndex % frames.size());
 			}
 
 		} else {
 			// Any draw without frames ends the animation, which also ends the thread's loop.
 			animating = false;
-			if (image2 == null && images2 != null && images2.size() > 0) {
-				image2 = images2.get(0);
+			if (stateImage == null && stateFrames != null && stateFrames.size() > 0) {
+				stateImage = stateFrames.get(0);
 			}
 		}
 
-		if (image2 != null) {
+		if (stateImage != null) {
 			// 设置标准尺寸
 			if (scaleMode == ScaleMode.ScaleApectFit) {
 				// Aspect fit uses the smaller factor for both axes, e.g. a 100x50 image in a
 				// 200x200 view gets 2 for both and is drawn 200x100.
-				scaleX = width / image2.getWidth();
-				scaleY = height / image2.getHeight();
+				scaleX = width / stateImage.getWidth();
+				scaleY = height / stateImage.getHeight();
 				if (scaleX > scaleY) {
 					scaleX = scaleY;
 				} else {
@@ -155,8 +156,8 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 				}
 			} else {
 				// Scale to fill stretches each axis on its own.
-				scaleX = width / image2.getWidth();
-				scaleY = height / image2.getHeight();
+				scaleX = width / stateImage.getWidth();
+				scaleY = height / stateImage.getHeight();
 			}
 
 			// 执行缩放
@@ -166,15 +167,15 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 			matrix.postRotate(0, centerX, centerY);
 
 			if (scaleMode == ScaleMode.ScaleApectFit) {
-				float imageHeight = image2.getHeight() * scaleY;
-				float imageWidth = image2.getWidth() * scaleX;
+				float imageHeight = stateImage.getHeight() * scaleY;
+				float imageWidth = stateImage.getWidth() * scaleX;
 				
 				// Centres the fitted image; in the example above it moves down by (200 - 100) / 2
 				// = 50.
 				matrix.postTranslate((width - imageWidth) / 2,(height - imageHeight) / 2);
 			}
 
-			canvas.drawBitmap(image2, matrix, paint);
+			canvas.drawBitmap(stateImage, matrix, paint);
 		}
 	}
 
@@ -286,7 +287,7 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 	/** 保持主Activity 更新的专用方法 */
 	@Override
 	public void postRedraw() {
-		UiContext.getHandler().post(redrawTask2);
+		UiContext.getHandler().post(redrawTask);
 
 	}
 
@@ -298,7 +299,7 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 		return animationDuration;
 	}
 
-	public int getAnimationRepeateCount() {
+	public int getAnimationRepeatCount() {
 		return animationRepeatCount;
 	}
 
@@ -314,9 +315,9 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 		this.animationDuration = duration;
 	}
 
-	public void setAnimationRepeatCount(int repeateCount) {
+	public void setAnimationRepeatCount(int repeatCount) {
 		// Negative values clamp to 0, which repeats forever.
-		this.animationRepeatCount = repeateCount < 0 ? 0 : repeateCount;
+		this.animationRepeatCount = repeatCount < 0 ? 0 : repeatCount;
 	}
 
 	@Override
@@ -327,7 +328,7 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 	/**
 	 * A null array leaves the current disabled frames as they are; null entries are kept.
 	 */
-	public void setDiableImages(Bitmap[] images_) {
+	public void setDisableImages(Bitmap[] images_) {
 		if (images_ == null)
 			return;
 		if (disableImages == null) {
@@ -341,7 +342,7 @@ public class AnimatedImageView extends TextLabel implements Transformable {
 		}
 
 		if (this.isShown()) {
-			mainHandler.post(redrawTask2);
+			mainHandler.post(redrawTask);
 		}
 
 	}

@@ -448,7 +448,7 @@ public class TextLabel extends View implements Transformable {
 		return this.textSize;
 	}
 
-	public VerticalAlignment getVAlighment() {
+	public VerticalAlignment getVAlignment() {
 		return this.verticalAlignment;
 	}
 

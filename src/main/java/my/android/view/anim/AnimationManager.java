@@ -139,10 +139,10 @@ public class AnimationManager {
 		 * Starts true, so resetAction, if set, is posted on the first run only.
 		 */
 		boolean resetFired = true;
-		Timeline timeline2;
+		Timeline timeline;
 
 		public FrameUpdater(Timeline currentTimeLine) {
-			this.timeline2 = currentTimeLine;
+			this.timeline = currentTimeLine;
 		}
 
 		public void setProgress(float progress) {
@@ -155,22 +155,22 @@ public class AnimationManager {
 
 		@Override
 		public void run() {
-			for (Transformable tar : timeline2.tracks.keySet()) {
-				ActionGroup ag = timeline2.tracks.get(tar);
+			for (Transformable tar : timeline.tracks.keySet()) {
+				ActionGroup ag = timeline.tracks.get(tar);
 				ag.apply(tar, this.progress);
 			}
 			if (endFired) {
 
-				if (timeline2.endAction != null) {
-					UiContext.getHandler().post(timeline2.endAction);
+				if (timeline.endAction != null) {
+					UiContext.getHandler().post(timeline.endAction);
 				}
 
 				// Cleared so that endAction is posted only once, even if this runs again.
 				endFired = false;
 			}
 			if (resetFired) {
-				if (timeline2.resetAction != null) {
-					UiContext.getHandler().post(timeline2.resetAction);
+				if (timeline.resetAction != null) {
+					UiContext.getHandler().post(timeline.resetAction);
 				}
 
 				resetFired = false;

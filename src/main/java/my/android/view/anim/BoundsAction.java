@@ -11,14 +11,12 @@ public class BoundsAction implements Comparable, Action {
 			float nl, float nt, float nw, float nh) {
 		this.startLeft = left;
 		this.startTop = top;
-		// Despite their names, these hold the start width and height. apply passes them to
-		// setBounds as width and height.
-		this.startRight = width;
-		this.startBottom = height;
+		this.startWidth = width;
+		this.startHeight = height;
 		deltaLeft = nl - left;
 		deltaTop = nt - top;
-		deltaRight = nw - width;
-		deltaBottom = nh - height;
+		deltaWidth = nw - width;
+		deltaHeight = nh - height;
 	}
 
 	@Override
@@ -29,13 +27,13 @@ public class BoundsAction implements Comparable, Action {
 
 	private float startLeft;
 	private float startTop;
-	private float startRight;
-	private float startBottom;
+	private float startWidth;
+	private float startHeight;
 
 	private float deltaLeft;
 	private float deltaTop;
-	private float deltaRight;
-	private float deltaBottom;
+	private float deltaWidth;
+	private float deltaHeight;
 
 	public int compareWith(Action a) {
 
@@ -46,8 +44,8 @@ public class BoundsAction implements Comparable, Action {
 	public void apply(Transformable tar, float percentage) {
 
 		tar.setBounds(startLeft + deltaLeft * percentage, startTop + deltaTop
-				* percentage, startRight + deltaRight * percentage, startBottom
-				+ deltaBottom * percentage);
+				* percentage, startWidth + deltaWidth * percentage, startHeight
+				+ deltaHeight * percentage);
 	}
 
 	@Override

@@ -1376,10 +1376,10 @@ public class BuildGameView extends BorderedLayout {
             
             if (button.getNormalText().equals(firstAnswer)) {
                 button.setSound("phoneme_" + firstSound);
-                button.playNormalText();
+                button.showNormalText();
                 choice = button;
             } else {
-                button.playAnotherText();
+                button.showAnotherText();
             }
             
             button.setALPHA(1);
@@ -1395,9 +1395,9 @@ public class BuildGameView extends BorderedLayout {
             
             if (button.getNormalText().equals(secondAnswer)) {
                 button.setSound(secondSound);
-                button.playNormalText();
+                button.showNormalText();
             } else {
-                button.playAnotherText();
+                button.showAnotherText();
             }
             
             button.setALPHA(1);
@@ -1413,7 +1413,7 @@ public class BuildGameView extends BorderedLayout {
         if (choice.getNormalText().equals(choice.getAnotherText())) {
             for (int i = 0; i < this.choiceCount; i++) {
                 button = firstChoices.get(i);
-                button.playNormalText();
+                button.showNormalText();
             }
         }
 

@@ -129,12 +129,12 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
             levelButtons.add(levelBtn);
             levelBtn.setAction(buttonListener, levelBtn);
         }
-        levelSelector = new BuildGameView(context, backButton);
-        levelSelector.setHidden(true);
+        gameView = new BuildGameView(context, backButton);
+        gameView.setHidden(true);
         backButton.setHidden(true);
         // The report button is shown only while the game view reports itself interactive; showMenu
         // reapplies the same rule.
-        report.setHidden(!levelSelector.isInteractive());
+        report.setHidden(!gameView.isInteractive());
         newTitle = new AnimatedImageView(context);
         newTitle.setImage(GameConfig.loadMaskedBitmap("common", "new_title.png"));
         buyButton = createButton(context, "buy_button");
@@ -161,7 +161,7 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
     AnimatedImageView newTitle;
     ButtonView buyButton;
     AnimatedImageView background;
-    BuildGameView levelSelector;
+    BuildGameView gameView;
     Bitmap monsterImage1;
     Bitmap monsterImage2;
     Bitmap monsterImage2Alt;
@@ -187,7 +187,7 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
         AnimationManager.beginTimeline("");
         backButton.setALPHA(1.0f);
         AnimationManager.commit();
-        levelSelector.setEnabled(true);
+        gameView.setEnabled(true);
         hintLabel.setText("Tap MACARON to choose level  ");
         selectedLevel.setHighlighted(false);
         selectedLevel.setEnabled(true);
@@ -262,8 +262,8 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
      */
     public void onLevelEntered(final TickTimer timer) {
         inGame = true;
-        levelSelector.startLevel(this, selectedBuild);
-        levelSelector.setHidden(false);
+        gameView.startLevel(this, selectedBuild);
+        gameView.setHidden(false);
         backButton.setHidden(true);
         for (int i = 0; i < levelButtons.size(); i += 1) {
             levelButtons.get(i).setEnabled(false);
@@ -277,9 +277,9 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
      * title and buy button in from alpha 0.
      */
     public void showMenu() {
-        levelSelector.setHidden(true);
-        levelSelector.pauseGame();
-        report.setHidden(!levelSelector.isInteractive());
+        gameView.setHidden(true);
+        gameView.pauseGame();
+        report.setHidden(!gameView.isInteractive());
 
         newTitle.setALPHA(0.0f);
         buyButton.setHidden(false);
@@ -343,7 +343,7 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
             }, btn, false);
         }
         addChild(report);
-        addChild(levelSelector);
+        addChild(gameView);
         addChild(backButton);
         addChild(hintLabel);
         addChild(buyButton);
@@ -364,8 +364,8 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
         // button back in the top-left corner.
         reversed = false;
         backButton.setHidden(true);
-        levelSelector.setEnabled(false);
-        levelSelector.saveProgress();
+        gameView.setEnabled(false);
+        gameView.saveProgress();
         startButton.setImage(monsterImage1);
         AnimationManager.beginTimeline("SHOW_PATTERN");
         AnimationManager.setDuration(0.3f);
@@ -383,21 +383,21 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
     /**
      * The back button is a square 47 * scale wide with a 5 * scale margin. At scale 2 it is 94 px;
      * reversed, it sits at y = 640 - 94 = 546 under a 640 px tall game view, flush with its bottom
-     * edge. This reads levelSelector's frame, so that view needs bounds first.
+     * edge. This reads gameView's frame, so that view needs bounds first.
      */
     public void layoutLabel() {
         float s = 47 * scale;
         float m = 5 * scale;
         if (GameConfig.isWideScreen()) {
             if (reversed) {
-                backButton.setBounds(m, levelSelector.getFrame().getHeight() - s, s, s);
+                backButton.setBounds(m, gameView.getFrame().getHeight() - s, s, s);
             } else {
                 backButton.setBounds(m, m, s, s);
             }
             hintLabel.setBounds(0, 0, 480 * scale, 20 * scale);
         } else {
             if (reversed) {
-                backButton.setBounds(m, levelSelector.getFrame().getHeight() - s, s, s);
+                backButton.setBounds(m, gameView.getFrame().getHeight() - s, s, s);
             } else {
                 backButton.setBounds(m, m, s, s);
             }
@@ -422,7 +422,7 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
             buyButton.setBounds(-5 * scale, -5 * scale, 188.0f * scale * 0.8f, 118.0f * scale * 0.8f);
             background.setBounds(0, 0, 480 * scale, 360 * scale);
             startButton.setBounds(40 * scale, 95 * scale, 215 * scale, 248 * scale);
-            levelSelector.setBounds(0, 0, 480 * scale, 360 * scale);
+            gameView.setBounds(0, 0, 480 * scale, 360 * scale);
             hintLabel.setBounds(0, 0, 480 * scale, 20 * scale);
         } else if (GameConfig.isLetterboxed()) {
             buyButton.setBounds(-5 * scale, -5 * scale, 188.0f * scale * 0.8f, 118.0f * scale * 0.8f);
@@ -431,7 +431,7 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
             // Start and report buttons shift by half the letterbox offset, while the level buttons
             // below shift by the full offset.
             startButton.setBounds(GameConfig.getLetterboxOffset() / 2.0f + 35 * scale, 55 * scale, 215 * scale, 248 * scale);
-            levelSelector.setBounds(0, 0, GameConfig.getLayoutWidth(), 320 * scale);
+            gameView.setBounds(0, 0, GameConfig.getLayoutWidth(), 320 * scale);
             hintLabel.setBounds(0, 0, GameConfig.getLayoutWidth(), 20 * scale);
         } else {
             buyButton.setBounds(-5 * scale, -5 * scale, 188.0f * scale * 0.8f, 118.0f * scale * 0.8f);
@@ -440,13 +440,13 @@ public class MainMenuLayer extends BorderedLayout implements ResultListener {
             // top and bottom.
             background.setBounds(0, -20 * scale, 480 * scale, 360 * scale);
             startButton.setBounds(35 * scale, 55 * scale, 215 * scale, 248 * scale);
-            levelSelector.setBounds(0, 0, 480 * scale, 320 * scale);
+            gameView.setBounds(0, 0, 480 * scale, 320 * scale);
             hintLabel.setBounds(0, 0, 480 * scale, 20 * scale);
         }
         // The game view lays out its children only after getting its bounds, and layoutLabel reads
         // its height. Both calls must follow the setBounds above, and layoutLabel's hint label
         // bounds replace the ones set here.
-        levelSelector.layoutViews();
+        gameView.layoutViews();
         layoutLabel();
         if (GameConfig.isWideScreen()) {
             report.setBounds(245 * scale, 103 * scale, 138 * scale, 40 * scale);

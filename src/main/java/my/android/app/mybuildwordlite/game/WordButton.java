@@ -17,8 +17,8 @@ import my.android.util.GameConfig;
  * holds a normal and an alternate text/sound pair and remembers the previous text and sound.
  */
 public class WordButton extends BorderedLayout {
-    AnimatedImageView button;
-    Bitmap hiddenImage;
+    AnimatedImageView imageView;
+    Bitmap tileImage;
     TextLabel label;
     AnimatedImageView disabledOverlay;
     boolean highlightable;
@@ -27,18 +27,18 @@ public class WordButton extends BorderedLayout {
     String anotherText;
     String normalSound;
     String anotherSound;
-    int gridX;
-    int gridY;
+    int labelOffsetX;
+    int labelOffsetY;
     float scale;
     Frame originalBound;
-    public WordButton(final Context context, final Bitmap hiddenImage, final Bitmap disabledImage, final boolean highlightable, final int gridX, final int gridY) {
+    public WordButton(final Context context, final Bitmap tileImage, final Bitmap disabledImage, final boolean highlightable, final int labelOffsetX, final int labelOffsetY) {
         super(context);
-        this.gridX = gridX;
-        this.gridY = gridY;
-        button = new AnimatedImageView(context);
-        addChild(button);
+        this.labelOffsetX = labelOffsetX;
+        this.labelOffsetY = labelOffsetY;
+        imageView = new AnimatedImageView(context);
+        addChild(imageView);
         this.highlightable = highlightable;
-        this.hiddenImage = hiddenImage;
+        this.tileImage = tileImage;
         scale = GameConfig.getScale();
         label = new TextLabel(context);
         label.setStrokeColor(Color.WHITE);
@@ -53,7 +53,7 @@ public class WordButton extends BorderedLayout {
         disabledOverlay.setImage(disabledImage);
         addChild(disabledOverlay);
         clipEnabled = true;
-        // soundPending stays true until playNormalText or playAnotherText is called.
+        // soundPending stays true until showNormalText or showAnotherText is called.
         soundPending = true;
         // Children aren't clipped, so the offset label and its 9 * scale stroke can draw past the
         // tile's edges.
@@ -62,12 +62,12 @@ public class WordButton extends BorderedLayout {
 
     @Override
     public void setBounds(float x, float y, float width, float height) {
-        // Children use local coordinates, and the image and overlay fill the tile. With gridX 2
-        // and scale 1.5, the label sits 3 px right of them.
+        // Children use local coordinates, and the image and overlay fill the tile. With
+        // labelOffsetX 2 and scale 1.5, the label sits 3 px right of them.
         super.setBounds(x, y, width, height);
-        button.setBounds(0.0f, 0.0f, width, height);
-        // the label is shifted by the grid offset given at construction
-        label.setBounds(gridX * scale, gridY * scale, width, height);
+        imageView.setBounds(0.0f, 0.0f, width, height);
+        // the label is shifted by the offset given at construction
+        label.setBounds(labelOffsetX * scale, labelOffsetY * scale, width, height);
         disabledOverlay.setBounds(0.0f, 0.0f, width, height);
     }
 
@@ -79,13 +79,13 @@ public class WordButton extends BorderedLayout {
      * Switches sound and label to the alternate pair. The values it replaces go to previousSound
      * and previousText.
      */
-    public void playAnotherText() {
+    public void showAnotherText() {
         soundPending = false;
         setSound(anotherSound);
         setText(anotherText);
     }
 
-    public void playNormalText() {
+    public void showNormalText() {
         soundPending = false;
         setSound(normalSound);
         setText(normalText);
@@ -150,24 +150,24 @@ public class WordButton extends BorderedLayout {
     }
 
     public void setHighlightImage(final Bitmap image) {
-        button.setHighlightImage(image);
+        imageView.setHighlightImage(image);
     }
 
     public void setHighlighted(final boolean highlighted) {
-        button.setHighlighted(highlighted);
+        imageView.setHighlighted(highlighted);
     }
 
     public void setImage(final Bitmap image) {
-        button.setImage(image);
+        imageView.setImage(image);
     }
 
     public void setImageVisible(final boolean visible) {
         // true restores the image given to the constructor, not one set later with setImage. false
         // leaves the tile with no image.
         if (visible)
-            button.setImage(hiddenImage);
+            imageView.setImage(tileImage);
         else
-            button.setImage(null);
+            imageView.setImage(null);
     }
 
     public void setNormalSound(final String normalSound) {

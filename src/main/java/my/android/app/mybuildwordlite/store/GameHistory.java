@@ -110,7 +110,7 @@ public class GameHistory {
             database.createTable("WORD_HISTORY", toList(fields),
                     toList(fieldTypes), toList(indexKeys));
             // create table
-            String[] fields2 = {
+            String[] overallFields = {
                     "USER",
                     "TYPE",
                     "ASK",
@@ -118,7 +118,7 @@ public class GameHistory {
                     "SCORE",
                     "MAX_SCORE"
             };
-            String[] fieldTypes2 = {
+            String[] overallFieldTypes = {
                     "VARCHAR(50)",
                     "VARCHAR(20)",
                     "INT",
@@ -126,12 +126,12 @@ public class GameHistory {
                     "INT",
                     "INT"
             };
-            String[] indexKeys2 = {
+            String[] overallIndexKeys = {
                     "USER",
                     "TYPE"
             };
-            database.createTable("OVERALL_HISTORY", toList(fields2),
-                    toList(fieldTypes2), toList(indexKeys2));
+            database.createTable("OVERALL_HISTORY", toList(overallFields),
+                    toList(overallFieldTypes), toList(overallIndexKeys));
 
             String[] logFields = {
                     "LOG_TIME",
@@ -498,12 +498,12 @@ public class GameHistory {
         // Each extra level gets its own overall row. A level listed twice is counted twice, and a
         // null list is skipped.
         if (levels != null) {
-            for (String level2 : levels) {
-                String type2 = SqlUtils.escape(level2);
+            for (String extraType : levels) {
+                String escapedType = SqlUtils.escape(extraType);
 
                 builder.setLength(0);
                 // check if the overall record for this type already exists
-                formatter.format("SELECT COUNT(*) AS TOTAL FROM OVERALL_HISTORY WHERE TYPE = '%s'  AND USER= '%s'", type2,
+                formatter.format("SELECT COUNT(*) AS TOTAL FROM OVERALL_HISTORY WHERE TYPE = '%s'  AND USER= '%s'", escapedType,
                         userKey);
                 cursor = database.query(builder.toString());
                 cursor.moveToNext();
@@ -513,7 +513,7 @@ public class GameHistory {
                     // no record for this type yet, so add one to the database
                     builder.setLength(0);
                     formatter.format("INSERT INTO OVERALL_HISTORY (USER,TYPE, ASK, CORRECT,SCORE,MAX_SCORE) VALUES ('%s','%s',1,%d,%d,%d)"
-                            , userKey, type2, correctValue, points, maxPoint);
+                            , userKey, escapedType, correctValue, points, maxPoint);
                     database.execute(builder.toString());
 
                 } else {
@@ -522,7 +522,7 @@ public class GameHistory {
                     builder.setLength(0);
                     formatter.format("UPDATE OVERALL_HISTORY SET CORRECT = CORRECT + %d , ASK = ASK+1 , SCORE = SCORE+%d , MAX_SCORE = " +
                                     "MAX_SCORE + %d WHERE TYPE = '%s' AND USER = '%s'",
-                            correctValue, points, maxPoint, type2, userKey);
+                            correctValue, points, maxPoint, escapedType, userKey);
                     database.execute(builder.toString());
 
                 }
@@ -583,8 +583,8 @@ public class GameHistory {
             // 12-hour clock with an AM/PM marker in the default locale, matching the format used
             // in startLog.
             DateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a");
-            String lStartDate = dateFormat.format(date);
-            String lStartTime = timeFormat.format(date);
+            String stopDate = dateFormat.format(date);
+            String stopTime = timeFormat.format(date);
 
             final StringBuilder builder = new StringBuilder();
             // mark the log as completed
@@ -594,10 +594,10 @@ public class GameHistory {
                     .append("")
                     .append(", ");
             builder.append("STOP_DATE = '")
-                    .append(lStartDate)
+                    .append(stopDate)
                     .append("' , ");
             builder.append("STOP_TIME = '")
-                    .append(lStartTime)
+                    .append(stopTime)
                     .append("' WHERE ");
             builder.append("LOG_TIME = ")
                     .append(logStartTime)

@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 		controller = Robolectric.buildActivity(Android_MyBuildWordLiteActivity.class).setup();
 		ViewGroup root = (ViewGroup) controller.get().findViewById(android.R.id.content);
 		menu = (MainMenuLayer) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
-		game = menu.levelSelector;
+		game = menu.gameView;
 		pump(1200);
 	}
 

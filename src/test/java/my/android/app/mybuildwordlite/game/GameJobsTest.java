@@ -132,7 +132,7 @@ public class GameJobsTest extends AppTestBase {
 		drag(tile(true, answer()[0]));
 		waitUntil("quiet", () -> playingSound() == null, 5000);
 		touch(game, MotionEvent.ACTION_DOWN, game.firstAnswerSlot.getCenter().getX(), game.firstAnswerSlot.getCenter().getY());
-		assertTrue(game.firstAnswerSlot.button.isHighlighted());
+		assertTrue(game.firstAnswerSlot.imageView.isHighlighted());
 		assertNotNull(playingSound());
 	}
 
