@@ -434,11 +434,11 @@ public class BuildGameView extends BorderedLayout {
                         // See if we grabbed a choice button
                         Point pt = new Point(event.getX(), event.getY());
                         float radius = 22 * scale;
-                        float radius2 = 10 * scale;
+                        float playRadius = 10 * scale;
                         RectF rect = new Frame(pt.getX() - radius, pt.getY()
                                 - radius, radius * 2, radius * 2).toRectF();
-                        RectF play_rect = new Frame(pt.getX() - radius2, pt.getY()
-                                - radius2, radius2 * 2, radius2 * 2).toRectF();
+                        RectF playRect = new Frame(pt.getX() - playRadius, pt.getY()
+                                - playRadius, playRadius * 2, playRadius * 2).toRectF();
                         
                         ArrayList<WordButton> list = new ArrayList<WordButton> ();
                         list.addAll(firstChoices);
@@ -447,16 +447,16 @@ public class BuildGameView extends BorderedLayout {
                         boolean grabbed = false;
                         for (int i = 0; i < list.size() && grabbed == false; i++) {
                             WordButton button = list.get(i);
-                            RectF button_rect = button.getFrame().toRectF();
+                            RectF buttonRect = button.getFrame().toRectF();
                             
                             if (button.isHidden() || button.isEnabled() == false) {
                                 continue;
                             }
 
                             if (button.getPosition() < 0
-                                    && button_rect.intersect(rect)
+                                    && buttonRect.intersect(rect)
                                     || button.getPosition() >= 0
-                                    && button_rect.intersect(play_rect)) {
+                                    && buttonRect.intersect(playRect)) {
                                 
                                 tileOrigin = button.getCenter();
                                 touchDownPoint = pt;
@@ -484,14 +484,14 @@ public class BuildGameView extends BorderedLayout {
 
                         if (grabbed) {
                             
-                            Frame rect_obj = cloudGroup.getFrame();
-                            dropZone = new Frame(rect_obj.getLeft() + (40*scale), rect_obj.getTop() + (20*scale), rect_obj
+                            Frame cloudFrame = cloudGroup.getFrame();
+                            dropZone = new Frame(cloudFrame.getLeft() + (40*scale), cloudFrame.getTop() + (20*scale), cloudFrame
                                             .getWidth()
-                                            - (80*scale), rect_obj.getHeight() - (60*scale)).toRectF();
+                                            - (80*scale), cloudFrame.getHeight() - (60*scale)).toRectF();
                             
                         } else if (firstAnswerSlot.getText().equals("") == false
                                 && firstAnswerSlot.getFrame().toRectF()
-                                        .intersect(play_rect)) {
+                                        .intersect(playRect)) {
                             
                             firstAnswerSlot.setHighlighted(true);
                             
@@ -506,7 +506,7 @@ public class BuildGameView extends BorderedLayout {
                             
                         } else if (secondAnswerSlot.getText().equals("") == false
                                 && secondAnswerSlot.getFrame().toRectF()
-                                        .intersect(play_rect)) {
+                                        .intersect(playRect)) {
                             
                             secondAnswerSlot.setHighlighted(true);
                             
@@ -628,20 +628,20 @@ public class BuildGameView extends BorderedLayout {
     	
         map = easyWordMap.get(key).get(0);
     	
-        for (String foil : map.keySet()) {
-			words.addAll(map.get(foil));
+        for (String category : map.keySet()) {
+			words.addAll(map.get(category));
 		}
         
         map = middleWordMap.get(key).get(0);
     	
-        for (String foil : map.keySet()) {
-			words.addAll(map.get(foil));
+        for (String category : map.keySet()) {
+			words.addAll(map.get(category));
 		}
         
         map = hardWordMap.get(key).get(0);
     	
-        for (String foil : map.keySet()) {
-			words.addAll(map.get(foil));
+        for (String category : map.keySet()) {
+			words.addAll(map.get(category));
 		}
         
     	return new ArrayList<String> (words);
@@ -657,20 +657,20 @@ public class BuildGameView extends BorderedLayout {
     		String key = "WORD" + i;
 	        map = easyWordMap.get(key).get(0);
 	    	
-	        for (String foil : map.keySet()) {
-				words.addAll(map.get(foil));
+	        for (String category : map.keySet()) {
+				words.addAll(map.get(category));
 			}
 	        
 	        map = middleWordMap.get(key).get(0);
 	    	
-	        for (String foil : map.keySet()) {
-				words.addAll(map.get(foil));
+	        for (String category : map.keySet()) {
+				words.addAll(map.get(category));
 			}
 	        
 	        map = hardWordMap.get(key).get(0);
 	    	
-	        for (String foil : map.keySet()) {
-				words.addAll(map.get(foil));
+	        for (String category : map.keySet()) {
+				words.addAll(map.get(category));
 			}
 	        
 	    	
@@ -743,14 +743,14 @@ public class BuildGameView extends BorderedLayout {
 		for (Object mapObject : maps) {
 	    	
 	        TreeMap<String, ArrayList<TreeMap<String, ArrayList<String>>>> map = (TreeMap<String, ArrayList<TreeMap<String, ArrayList<String>>>>) mapObject;
-			for (String key1 : map.keySet()) {
+			for (String key : map.keySet()) {
 
-		        ArrayList<TreeMap<String, ArrayList<String>>> list = map.get(key1);
+		        ArrayList<TreeMap<String, ArrayList<String>>> list = map.get(key);
 		        TreeMap<String, ArrayList<String>> workingMap = list.get(1);
 		        
-		        for (String key2 : workingMap.keySet()) {
+		        for (String category : workingMap.keySet()) {
 		        	
-		        	ArrayList<String> wordList = workingMap.get(key2);
+		        	ArrayList<String> wordList = workingMap.get(category);
 		        	wordList.clear();
 		        	
 				}
@@ -1899,33 +1899,33 @@ public class BuildGameView extends BorderedLayout {
         }
     }
 
-    public void loadWorkingLogs(String map) {
-        for (String key2 : new String[] { "easy", "middle", "hard" }) {
+    public void loadWorkingLogs(String key) {
+        for (String level : new String[] { "easy", "middle", "hard" }) {
             String fn = GameConfig.getBasePath() + File.separator
-                    + "working_" + key2 + "_" + map + "_" + 1000 + ".log";
+                    + "working_" + level + "_" + key + "_" + 1000 + ".log";
             File test = new File(fn);
             boolean exists = test.exists();
             try {
                 if (exists) {
                     LineReader reader = new LineReader(fn, Charset
                             .forName("UTF8"));
-                    TreeMap<String, ArrayList<String>> pageMap1;
-                    TreeMap<String, ArrayList<String>> easyMap;
-                    if (key2.equals("middle")) {
-                        pageMap1 = getOrCreateMiddleEntry(
-                                map).get(1);
-                        easyMap = getOrCreateMiddleEntry(
-                                map).get(0);
-                    } else if (key2.equals("hard")) {
-                        pageMap1 = getOrCreateHardEntry(
-                                map).get(1);
-                        easyMap = getOrCreateHardEntry(
-                                map).get(0);
+                    TreeMap<String, ArrayList<String>> workingMap;
+                    TreeMap<String, ArrayList<String>> sourceMap;
+                    if (level.equals("middle")) {
+                        workingMap = getOrCreateMiddleEntry(
+                                key).get(1);
+                        sourceMap = getOrCreateMiddleEntry(
+                                key).get(0);
+                    } else if (level.equals("hard")) {
+                        workingMap = getOrCreateHardEntry(
+                                key).get(1);
+                        sourceMap = getOrCreateHardEntry(
+                                key).get(0);
                     } else {
-                        pageMap1 = getOrCreateEasyEntry(
-                                map).get(1);
-                        easyMap = getOrCreateEasyEntry(
-                                map).get(0);
+                        workingMap = getOrCreateEasyEntry(
+                                key).get(1);
+                        sourceMap = getOrCreateEasyEntry(
+                                key).get(0);
                     }
                     while (true) {
                         String line = reader.readLine();
@@ -1935,10 +1935,10 @@ public class BuildGameView extends BorderedLayout {
                         if ("".equals(line)) {
                             continue;
                         }
-                        String key3 = line;
+                        String category = line;
                         ArrayList<String> list = new ArrayList<String>();
-                        pageMap1.put(key3, list);
-                        ArrayList<String> sourceList = easyMap.get(key3);
+                        workingMap.put(category, list);
+                        ArrayList<String> sourceList = sourceMap.get(category);
                         int count = Integer.parseInt(reader.readLine());
                         for (int i = 0; i < count; i++) {
                             String word = reader.readLine();
@@ -2023,9 +2023,9 @@ public class BuildGameView extends BorderedLayout {
                 TextWriter writer = new TextWriter(fn, Charset.forName("UTF8"));
                 TreeMap<String, ArrayList<String>> map = easyWordMap
                         .get(key).get(1);
-                for (String foil : map.keySet()) {
-                    ArrayList<String> wordList = map.get(foil);
-                    writer.writeLine(foil);
+                for (String category : map.keySet()) {
+                    ArrayList<String> wordList = map.get(category);
+                    writer.writeLine(category);
                     writer.writeLine(Integer.toString(wordList.size()));
                     for (String word : wordList) {
                         writer.writeLine(word);
@@ -2039,9 +2039,9 @@ public class BuildGameView extends BorderedLayout {
                 TextWriter writer = new TextWriter(fn, Charset.forName("UTF8"));
                 TreeMap<String, ArrayList<String>> map = middleWordMap
                         .get(key).get(1);
-                for (String foil : map.keySet()) {
-                    ArrayList<String> wordList = map.get(foil);
-                    writer.writeLine(foil);
+                for (String category : map.keySet()) {
+                    ArrayList<String> wordList = map.get(category);
+                    writer.writeLine(category);
                     writer.writeLine(Integer.toString(wordList.size()));
                     for (String word : wordList) {
                         writer.writeLine(word);
@@ -2055,9 +2055,9 @@ public class BuildGameView extends BorderedLayout {
                 TextWriter writer = new TextWriter(fn, Charset.forName("UTF8"));
                 TreeMap<String, ArrayList<String>> map = hardWordMap
                         .get(key).get(1);
-                for (String foil : map.keySet()) {
-                    ArrayList<String> wordList = map.get(foil);
-                    writer.writeLine(foil);
+                for (String category : map.keySet()) {
+                    ArrayList<String> wordList = map.get(category);
+                    writer.writeLine(category);
                     writer.writeLine(Integer.toString(wordList.size()));
                     for (String word : wordList) {
                         writer.writeLine(word);
@@ -2179,15 +2179,15 @@ public class BuildGameView extends BorderedLayout {
                     yumKeys.add("yes8");
                 }
                 int yumIndex = RandomUtils.nextInt(yumKeys.size());
-                String tmp = yumKeys.get(yumIndex);
-                if (tmp.equals("yes5")) {
+                String yumKey = yumKeys.get(yumIndex);
+                if (yumKey.equals("yes5")) {
                     delay = 1.3f;
-                } else if (tmp.equals("yes8")) {
+                } else if (yumKey.equals("yes8")) {
                     delay = 1.5f;
-                } else if (tmp.equals("yum1")) {
+                } else if (yumKey.equals("yum1")) {
                     delay = 1.5f;
                 }
-                player.play(GameConfig.getSoundAsset(tmp));
+                player.play(GameConfig.getSoundAsset(yumKey));
                 yumKeys.remove(yumIndex);
             }
             feedbackTween = TickTimer.schedule(delay,
@@ -2210,11 +2210,11 @@ public class BuildGameView extends BorderedLayout {
                     yumKeys.add("yes7");
                 }
                 int yumIndex = RandomUtils.nextInt(yumKeys.size());
-                String tmp = yumKeys.get(yumIndex);
-                if (tmp.equals("yes7")) {
+                String yumKey = yumKeys.get(yumIndex);
+                if (yumKey.equals("yes7")) {
                     delay = 1.5f;
                 }
-                player.play(GameConfig.getSoundAsset(tmp));
+                player.play(GameConfig.getSoundAsset(yumKey));
                 yumKeys.remove(yumIndex);
             }
             feedbackTween = TickTimer.schedule(delay,
@@ -2488,14 +2488,14 @@ public class BuildGameView extends BorderedLayout {
         String secondAnswer = details[1];
         String firstSound = "phoneme_" + details[2];
         String secondSound = details[3];
-        String foil = details[4];
+        String category = details[4];
         String pageKey = pageWordKeys.get(pageIndex);
         ArrayList<String> badList = new ArrayList<String> ();
         badList.add("SB1_B_" + firstAnswer);
-        badList.add("SB1_V_" + foil);
+        badList.add("SB1_V_" + category);
         badList.add("SB1_R_" + secondAnswer);
         badList.add("SB2_" + pageKey + "_B_" + firstAnswer);
-        badList.add("SB2_" + pageKey + "_V_" + foil);
+        badList.add("SB2_" + pageKey + "_V_" + category);
         badList.add("SB2_" + pageKey + "_R_" + secondAnswer);
         SoundPlayer player = SoundPlayer.getInstance();
         boolean allCorrect = firstAnswerSlot.getText().equals(firstAnswer) && secondAnswerSlot.getText().equals(secondAnswer);
