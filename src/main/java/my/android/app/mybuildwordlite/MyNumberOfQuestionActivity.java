@@ -61,7 +61,8 @@ public class MyNumberOfQuestionActivity extends Activity {
     LinearLayout ll = new LinearLayout(this);
     
     ll.setOrientation(LinearLayout.VERTICAL);
-    ll.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+    ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+    		AbsListView.LayoutParams.FILL_PARENT));
     
     TitleBarView titlebar = new TitleBarView(this);
     titlebar.setLeftButtonVisible(true);
@@ -75,12 +76,14 @@ public class MyNumberOfQuestionActivity extends Activity {
 		});
     
     titlebar.setTitle(intent.getStringExtra("TITLE"));
-    titlebar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+    titlebar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+    		LinearLayout.LayoutParams.WRAP_CONTENT));
     ll.addView(titlebar);
 
     NumberAdapter na = new NumberAdapter(this);
     
-    na.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+    na.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+    		LinearLayout.LayoutParams.FILL_PARENT));
     
     ll.addView(na);
     

@@ -65,7 +65,8 @@ public class MyReportActivity extends Activity {
 		
 
 		LinearLayout ll = new LinearLayout(this);
-		ll.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+				AbsListView.LayoutParams.FILL_PARENT));
 		ll.setOrientation(LinearLayout.VERTICAL);
 
 		TitleBarView titleBar = new TitleBarView(this);
@@ -81,13 +82,14 @@ public class MyReportActivity extends Activity {
 	    
 	    titleBar.setLeftButtonText("Report");
 	    titleBar.setTitle(intent.getStringExtra("TITLE"));
-	    titleBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+	    titleBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+	    		LinearLayout.LayoutParams.WRAP_CONTENT));
 	    ll.addView(titleBar);
 	    
 	    
 	    listView = new ReportAdapter(this);
-	    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,
-				-1);
+	    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		listView.setLayoutParams(layoutParams);
 
 		ll.addView(listView);

@@ -68,7 +68,8 @@ public class MyReportAndSetupActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LinearLayout ll = new LinearLayout(this);
-		ll.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+		ll.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+				AbsListView.LayoutParams.FILL_PARENT));
 		ll.setOrientation(LinearLayout.VERTICAL);
 
 		TitleBarView titleBar = new TitleBarView(this);
@@ -96,11 +97,13 @@ public class MyReportAndSetupActivity extends Activity {
 
 		titleBar.setLeftButtonText("Main Menu");
 		titleBar.setTitle("Report");
-		titleBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		titleBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
 		ll.addView(titleBar);
 
 		menuView = new MenuAdapter(this);
-		menuView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		menuView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+				LinearLayout.LayoutParams.FILL_PARENT));
 
 		ll.addView(menuView);
 		menuView.setBackgroundColor(Color.BLACK);
