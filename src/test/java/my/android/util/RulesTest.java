@@ -51,7 +51,7 @@ import my.android.ui.view.AnimatedImageView;
 import my.android.ui.view.TextLabel;
 import my.android.view.anim.AnimationManager;
 
-/** The rules the jobs rest on: history counters, settings files, list rows, draws and screen setup. */
+/** The rules the screens rest on: history counters, settings files, list rows, draws and screen setup. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

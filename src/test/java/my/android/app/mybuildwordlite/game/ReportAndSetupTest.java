@@ -37,8 +37,8 @@ import my.android.list.ReportView;
 import my.android.list.SectionListView;
 import my.android.util.GameConfig;
 
-/** The report, history and setup jobs, from the menu's Report button on. */
-public class ReportJobsTest extends AppTestBase {
+/** The report, history and setup screens, from the menu's Report button on. */
+public class ReportAndSetupTest extends AppTestBase {
 
 	private ActivityController<? extends Activity> lastController;
 

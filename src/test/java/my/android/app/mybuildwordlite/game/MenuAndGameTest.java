@@ -19,8 +19,8 @@ import my.android.app.mybuildwordlite.store.GameHistory;
 import my.android.ui.view.ButtonView;
 import my.android.util.GameConfig;
 
-/** The menu and game jobs, through the launcher. */
-public class GameJobsTest extends AppTestBase {
+/** The menu and the game, through the launcher. */
+public class MenuAndGameTest extends AppTestBase {
 
 	@Test
 	public void startShowsTheMenu() {
