@@ -2490,13 +2490,13 @@ public class BuildGameView extends BorderedLayout {
         String secondSound = details[3];
         String category = details[4];
         String pageKey = pageWordKeys.get(pageIndex);
-        ArrayList<String> badList = new ArrayList<String> ();
-        badList.add("SB1_B_" + firstAnswer);
-        badList.add("SB1_V_" + category);
-        badList.add("SB1_R_" + secondAnswer);
-        badList.add("SB2_" + pageKey + "_B_" + firstAnswer);
-        badList.add("SB2_" + pageKey + "_V_" + category);
-        badList.add("SB2_" + pageKey + "_R_" + secondAnswer);
+        ArrayList<String> extraTypes = new ArrayList<String> ();
+        extraTypes.add("SB1_B_" + firstAnswer);
+        extraTypes.add("SB1_V_" + category);
+        extraTypes.add("SB1_R_" + secondAnswer);
+        extraTypes.add("SB2_" + pageKey + "_B_" + firstAnswer);
+        extraTypes.add("SB2_" + pageKey + "_V_" + category);
+        extraTypes.add("SB2_" + pageKey + "_R_" + secondAnswer);
         SoundPlayer player = SoundPlayer.getInstance();
         boolean allCorrect = firstAnswerSlot.getText().equals(firstAnswer) && secondAnswerSlot.getText().equals(secondAnswer);
         needsSave = true;
@@ -2538,12 +2538,12 @@ public class BuildGameView extends BorderedLayout {
             if (attemptCount == 1) {
             	
                 score += 2;
-                reportDatabase.recordAnswer (pageWords.get (wordIndex), true, 2, 2, pageKey, badList, answerLog.toString ());
+                reportDatabase.recordAnswer (pageWords.get (wordIndex), true, 2, 2, pageKey, extraTypes, answerLog.toString ());
                 
             } else {
             	
                 score++;
-                reportDatabase.recordAnswer (pageWords.get (wordIndex), true, 1, 2, pageKey, badList, answerLog.toString ());
+                reportDatabase.recordAnswer (pageWords.get (wordIndex), true, 1, 2, pageKey, extraTypes, answerLog.toString ());
                 
             }
 
@@ -2642,7 +2642,7 @@ public class BuildGameView extends BorderedLayout {
                 
             }
 
-            reportDatabase.recordAnswer (pageWords.get (wordIndex), false, 0, 2, pageKey, badList, answerLog.toString ());
+            reportDatabase.recordAnswer (pageWords.get (wordIndex), false, 0, 2, pageKey, extraTypes, answerLog.toString ());
             monsterView.setAnimationRepeatCount(0);
             monsterView.setImages (new Bitmap[] { monsterSad1, monsterSad2 });
             monsterView.setAnimationDuration (0.75f);

@@ -351,11 +351,11 @@ public class GameHistory {
      * @param points   the points
      * @param maxPoint the max point
      * @param level    the level
-     * @param levels   the levels
+     * @param extraTypes further types the answer is counted under
      * @param answer   the answer
      */
     public void recordAnswer(String word, boolean correct, int points, int maxPoint, String level,
-                             ArrayList<String> levels, String answer) {
+                             ArrayList<String> extraTypes, String answer) {
 
         // word and level are escaped once here and reused in every statement below. Escaping them
         // again would double-escape.
@@ -495,10 +495,10 @@ public class GameHistory {
 
         }
 
-        // Each extra level gets its own overall row. A level listed twice is counted twice, and a
+        // Each extra type gets its own overall row. A type listed twice is counted twice, and a
         // null list is skipped.
-        if (levels != null) {
-            for (String extraType : levels) {
+        if (extraTypes != null) {
+            for (String extraType : extraTypes) {
                 String escapedType = SqlUtils.escape(extraType);
 
                 builder.setLength(0);
