@@ -105,15 +105,15 @@ public class GameConfig {
 		ColorFilter filter = new ColorMatrixColorFilter(
 				new ColorMatrix(new float[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
 		paint.setColorFilter(filter);
-		Canvas tmpCanvas = new Canvas(background);
-		tmpCanvas.setDensity(0);
-		tmpCanvas.drawBitmap(maskBitmap, 0, 0, paint);
-		Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		Canvas maskCanvas = new Canvas(background);
+		maskCanvas.setDensity(0);
+		maskCanvas.drawBitmap(maskBitmap, 0, 0, paint);
+		Paint blendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		blendPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		Bitmap bmResult = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas tmpCanvas2 = new Canvas(bmResult);
-		tmpCanvas2.drawBitmap(sourceBitmap, 0, 0, null);
-		tmpCanvas2.drawBitmap(background, 0, 0, paint2);
+		Canvas resultCanvas = new Canvas(bmResult);
+		resultCanvas.drawBitmap(sourceBitmap, 0, 0, null);
+		resultCanvas.drawBitmap(background, 0, 0, blendPaint);
 		return bmResult;
 	}
 	/**

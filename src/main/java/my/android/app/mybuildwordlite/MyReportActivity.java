@@ -126,13 +126,13 @@ public class MyReportActivity extends Activity {
 			if (reuse == null) {
 				convertView = new ReportView(this.getContext());
 			}
-			TextLabel tl1 = convertView.getTextUI();
-			TextLabel tl2 = convertView.getReport1();
-			TextLabel tl3 = convertView.getReport2();
+			TextLabel titleLabel = convertView.getTextUI();
+			TextLabel askedLabel = convertView.getReport1();
+			TextLabel percentLabel = convertView.getReport2();
 
 
 				String word = words.get(offset);
-				tl1.setText(words.get(offset));
+				titleLabel.setText(words.get(offset));
 
 
 				int correctCount;
@@ -152,18 +152,18 @@ public class MyReportActivity extends Activity {
 				// the 80 mark. A word never asked skips the division and shows blank lines.
 				int correct = allCount == 0 ? 0 : correctCount * 100 / allCount;
 				if (allCount == 0) {
-					tl2.setText("");
-					tl3.setText("");
+					askedLabel.setText("");
+					percentLabel.setText("");
 				} else {
-					tl2.setText("Asked : " + allCount + " times");
-					tl3.setText("Percent Correct : " + correct + "%");
+					askedLabel.setText("Asked : " + allCount + " times");
+					percentLabel.setText("Percent Correct : " + correct + "%");
 
 					if (correct >= 80) {// good enough
-						tl2.setTextColor(Color.YELLOW);
-						tl3.setTextColor(Color.YELLOW);
+						askedLabel.setTextColor(Color.YELLOW);
+						percentLabel.setTextColor(Color.YELLOW);
 					} else {
-						tl2.setTextColor(Color.LTGRAY);
-						tl3.setTextColor(Color.LTGRAY);
+						askedLabel.setTextColor(Color.LTGRAY);
+						percentLabel.setTextColor(Color.LTGRAY);
 					}
 				}
 			

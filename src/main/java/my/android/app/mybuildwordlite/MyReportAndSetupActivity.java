@@ -197,30 +197,30 @@ public class MyReportAndSetupActivity extends Activity {
 				}
 				convertView = rv;
 
-					TextLabel tl1 = rv.getTextUI();
-					TextLabel tl2 = rv.getReport1();
-					TextLabel tl3 = rv.getReport2();
+					TextLabel titleLabel = rv.getTextUI();
+					TextLabel askedLabel = rv.getReport1();
+					TextLabel percentLabel = rv.getReport2();
 
 					int correctCount;
 					int allCount;
 					
 					if (section == overallType) {
-						tl1.setTextSize(25 * d);
-						tl1.setText("Overall");
+						titleLabel.setTextSize(25 * d);
+						titleLabel.setText("Overall");
 						allCount = progress.getTotalAskCount();
 						correctCount = progress.getTotalCorrectCount();
 					} else if (section == wordType) {
-						tl1.setTextSize(23 * d);
+						titleLabel.setTextSize(23 * d);
 						if (offset == 0) {
-							tl1.setText("Short Vowels");
+							titleLabel.setText("Short Vowels");
 						} else if (offset == 1) {
-							tl1.setText("Long Vowels");
+							titleLabel.setText("Long Vowels");
 						} else if (offset == 2) {
-							tl1.setText("Bossy R's");
+							titleLabel.setText("Bossy R's");
 						} else if (offset == 3) {
-							tl1.setText("Other Vowel Teams");
+							titleLabel.setText("Other Vowel Teams");
 						} else if (offset == 4) {
-							tl1.setText("Irregular Vowels");
+							titleLabel.setText("Irregular Vowels");
 							
 						}
 
@@ -242,18 +242,18 @@ public class MyReportAndSetupActivity extends Activity {
 					// When nothing was asked, both lines are left blank.
 					int correct = allCount == 0 ? 0 : correctCount * 100 / allCount;
 					if (allCount == 0) {
-						tl2.setText("");
-						tl3.setText("");
+						askedLabel.setText("");
+						percentLabel.setText("");
 					} else {
-						tl2.setText("Asked : " + allCount + " times");
-						tl3.setText("Percent Correct : " + correct + "%");
+						askedLabel.setText("Asked : " + allCount + " times");
+						percentLabel.setText("Percent Correct : " + correct + "%");
 
 						if (correct >= 80) {// good enough
-							tl2.setTextColor(Color.YELLOW);
-							tl3.setTextColor(Color.YELLOW);
+							askedLabel.setTextColor(Color.YELLOW);
+							percentLabel.setTextColor(Color.YELLOW);
 						} else {
-							tl2.setTextColor(Color.LTGRAY);
-							tl3.setTextColor(Color.LTGRAY);
+							askedLabel.setTextColor(Color.LTGRAY);
+							percentLabel.setTextColor(Color.LTGRAY);
 						}
 					
 				}

@@ -184,18 +184,18 @@ public class TextLabel extends View implements Transformable {
 				// A start of -1 is treated as 0 by indexOf. Each search resumes after the previous
 				// match, so matches never overlap.
 				while ((offset = line.indexOf(subLine, (int) offset)) >= 0) {
-					float left2 = 0;
+					float matchLeft = 0;
 					for (int i = 0; i < offset; i++) {
-						left2 += charWidths[i];
+						matchLeft += charWidths[i];
 					}
 
 					mainPaint.setColor(c);
-					float offset2 = 0;
+					float charOffset = 0;
 					for (int j = 0; j < subLine.length(); j++) {
 						text = Character.toString(subLine.charAt(j));
-						canvas.drawText(text, left2 + left + offset2, top,
+						canvas.drawText(text, matchLeft + left + charOffset, top,
 								mainPaint);
-						offset2 += charWidths[(int) (offset + j)];
+						charOffset += charWidths[(int) (offset + j)];
 					}
 
 					offset += subLine.length();
